@@ -1,0 +1,5 @@
+package com.ralriren.msm.statemachine;
+
+public abstract class AbstractState extends com.ralriren.statemachine.AbstractState 
+{
+}

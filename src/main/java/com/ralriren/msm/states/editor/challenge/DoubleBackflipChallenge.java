@@ -1,0 +1,26 @@
+package com.ralriren.msm.states.editor.challenge;
+
+/**
+ * Challenge for doing a number of double backflips during the race.
+ */
+public class DoubleBackflipChallenge extends AbstractChallenge {
+    public DoubleBackflipChallenge() {
+        super();
+
+        name = "Double Backflip challenge";
+
+        setTooltip(getName(), "Player must do a number of double backflips in a number of seconds during the race");
+
+        setParameter("flips", 1);
+        setParameter("seconds", 0);
+
+        setTooltip("flips", "How many double backflips the player must do");
+        setTooltip("seconds", "In so many seconds (0 = unlimited time)");
+    }
+
+    @Override
+    public com.ralriren.msm.track.challenges.IChallenge getChallenge() {
+        return new com.ralriren.msm.track.challenges.DoubleBackflipChallenge(getParameterValue("flips"),
+                getParameterValue("seconds"));
+    }
+}
