@@ -40,9 +40,6 @@ public class TurboJMEGame extends StandardGame {
 	/** Shown while the game is loaded */
 	private final GameState startupState;
 
-	private final String errorHost;
-	private final String errorFile;
-
 	private TurboSoundSystem soundSystem;
 	private final FrameRateManager frameRateManager;
 
@@ -71,14 +68,13 @@ public class TurboJMEGame extends StandardGame {
 	 *            host error reports are sent to, or null for none
 	 * @param errorFile
 	 *            path on the host error reports are sent to
+	 *            (both for the default exception handler)
 	 */
 	public TurboJMEGame(String gameName, GameType type, GameSettings settings, String title,
 			GameState startupState, String errorHost, String errorFile) {
 		super(gameName, type, settings);
 		this.title = title;
 		this.startupState = startupState;
-		this.errorHost = errorHost;
-		this.errorFile = errorFile;
 		this.frameRateManager = new FrameRateManager(this.settings.getFramerate(), new File(
 				System.getProperty("java.io.tmpdir"), gameName.toLowerCase().replaceAll("\\W+", "_") + "_framerate.txt"));
 		setUncaughtExceptionHandler(new ExceptionHandler(this, gameName, errorHost, errorFile, this.settings));
@@ -198,11 +194,16 @@ public class TurboJMEGame extends StandardGame {
 
 	/** Cleans up the game states and the sound system (once). */
 	@Override
-	public synchronized void cleanup() {
-		if (cleanedUp || !onGameThreadOrEnded()) {
+	public void cleanup() {
+		if (!onGameThreadOrEnded()) {
 			return;
 		}
-		cleanedUp = true;
+		synchronized (this) {
+			if (cleanedUp) {
+				return;
+			}
+			cleanedUp = true;
+		}
 		super.cleanup();
 		if (soundSystem != null) {
 			soundSystem.cleanup();
@@ -211,11 +212,16 @@ public class TurboJMEGame extends StandardGame {
 
 	/** Closes the display (once). */
 	@Override
-	public synchronized void quit() {
-		if (quitted || !onGameThreadOrEnded()) {
+	public void quit() {
+		if (!onGameThreadOrEnded()) {
 			return;
 		}
-		quitted = true;
+		synchronized (this) {
+			if (quitted) {
+				return;
+			}
+			quitted = true;
+		}
 		super.quit();
 	}
 

@@ -22,10 +22,8 @@ public class Upsell1Panel extends BaseMenuPanel
 
 	public Upsell1Panel(float width, float height, GuiHandler gui, GameSettings settings)
 	{
-		this("Upsell1", "Get the full version!", new String[] {
-				"Race all the tracks of every division",
-				"Unlock every bike and special ability",
-				"Build and share your own tracks"}, width, height, gui, settings);
+		this("Upsell1", "Thanks for playing the demo!", new String[] {
+				"Get the full version for more tracks and divisions"}, width, height, gui, settings);
 	}
 
 	protected Upsell1Panel(String panelName, String caption, String[] lines, float width, float height,

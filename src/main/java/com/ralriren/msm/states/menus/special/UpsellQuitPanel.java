@@ -11,8 +11,6 @@ public class UpsellQuitPanel extends Upsell1Panel
 	public UpsellQuitPanel(float width, float height, GuiHandler gui, GameSettings settings)
 	{
 		super("UpsellQuit", "Before you go...", new String[] {
-				"The full version has many more tracks",
-				"Unlock every bike and special ability",
-				"Build and share your own tracks"}, width, height, gui, settings);
+				"The full version has more tracks and divisions"}, width, height, gui, settings);
 	}
 }
