@@ -110,6 +110,8 @@ public class LapDisplayerGameObject extends GameObject {
 	public void registerForEvents(EventManager e) {
 		e.registerListener(EVENT_PASSEDLAP, this);
 		e.registerListener(EVENT_CLOSETOLAP, this);
+		e.registerListener(EVENT_CRASH, this);
+		e.registerListener(EVENT_UNCRASH, this);
 		
 		getParentGameState().getGlobalEventManager().registerListener("DisplayModeChanged", this);
 		getParentGameState().getGlobalEventManager().registerListener("DisplayChangeReverted", this);
