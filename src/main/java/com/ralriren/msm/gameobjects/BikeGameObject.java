@@ -669,6 +669,7 @@ public class BikeGameObject extends GameObject {
 		}
 		
 		//set sfx
+		specialAbilityFX = null; // "none" has no FX
 		if (specialAbilityComponent != null) {
 			specialAbilityFX = specialAbilityComponent.getFX();
 			if (specialAbilityComponent.getSfx() != null && !(specialAbilityComponent instanceof NitroComponent)) {
@@ -918,9 +919,7 @@ public class BikeGameObject extends GameObject {
 		
 		//check if we have control
 		if (getControl() != null) {
-			if (saComponent != null) {
-				getControl().changeSpecialAbility(saComponent);
-			}
+			getControl().changeSpecialAbility(saComponent); // null ("none") removes the ability
 		}
 	}
 	

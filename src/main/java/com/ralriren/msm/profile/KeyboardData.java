@@ -164,6 +164,7 @@ public class KeyboardData implements Savable, Cloneable {
 			left = cin.readInt( "left", Keyboard.KEY_LEFT );
 			right = cin.readInt( "right", Keyboard.KEY_RIGHT );
 			special = cin.readInt( "special", Keyboard.KEY_SPACE );
+			configured = cin.readBoolean( "configured", false );
 		break;
 
 		default:
@@ -182,5 +183,6 @@ public class KeyboardData implements Savable, Cloneable {
 		cin.write( left, "left", Keyboard.KEY_LEFT );
 		cin.write( right, "right", Keyboard.KEY_RIGHT );
 		cin.write( special, "special", Keyboard.KEY_SPACE );
+		cin.write( configured, "configured", false );
 	}
 }

@@ -1142,6 +1142,8 @@ playButton.setMouseOverListener(new ToolTipOnMouseOver("Click 'Play' to instantl
 miniMap.setMouseOverListener(new ToolTipOnMouseOver("Minimap: Left mouse button = move camera, right mouse button = where to start when \"Play\" is pressed",
                                                     tipLabel));
 editPanelLayout.doLayout();
+filePanel.disableTemporarily(); // hidden until Save/Load: the P key waits for a disabled file panel
+editPanel.disableTemporarily(); // the first showEditPanel then keeps the hidden panels disabled
 }
 
 public void hideChildPanel(Panel panel)
@@ -1472,6 +1474,7 @@ setInEdit(true);
 protected void onDeactivate()
 {
 gui.setPaused(true);
+autoSaveToFile(); // keeps every edit for the next visit, not only cut/paste/mirror (onActivate reloads it)
 setInEdit(false);
 }
 
