@@ -28,7 +28,7 @@ public class GameStartTest
 	public TemporaryFolder folder = new TemporaryFolder();
 
 	@Test(timeout = 180000)
-	public void startsToTheMainMenuAndQuitsWithF12() throws Exception
+	public void startsToTheMainMenuTakesAScreenshotAndQuitsWithF12() throws Exception
 	{
 		assumeTrue("needs an X display", System.getenv("DISPLAY") != null);
 		File home = folder.newFolder("home");
@@ -57,6 +57,14 @@ public class GameStartTest
 				Thread.sleep(500);
 			}
 			String window = xdotool("search", "--name", "^Mad Skills Motocross$").trim().split("\\s+")[0];
+			// F11 takes a screenshot of the window
+			File screenshot = new File(documents, "screenshots/screenshot1.png");
+			xdotool("windowfocus", window, "key", "F11");
+			for (int i = 0; i < 20 && !screenshot.isFile(); i++)
+			{
+				Thread.sleep(500);
+			}
+			assertTrue("F11 wrote no screenshot", screenshot.isFile());
 			xdotool("windowfocus", window, "key", "F12");
 			assertTrue("the game did not end within 30 s of F12", game.waitFor(30, TimeUnit.SECONDS));
 			assertEquals(0, game.exitValue());
