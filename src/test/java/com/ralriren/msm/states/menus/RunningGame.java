@@ -1,0 +1,151 @@
+package com.ralriren.msm.states.menus;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import com.jme.math.Vector3f;
+import com.jme.util.GameTaskQueueManager;
+import com.jmex.game.state.GameStateManager;
+import com.ralriren.event.typesafe.EventManager;
+import com.ralriren.msm.Game;
+import com.ralriren.msm.gui.turbogui.menubutton.MenuButton;
+import com.ralriren.msm.states.GlobalGameState;
+import com.ralriren.statemachine.StateMachine;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * The game started in the test's own JVM by {@code Game.main}, with its home, preferences and temporary folder in
+ * the given folder (surefire gives each test class a JVM of its own, see pom.xml). Tests drive it as a player
+ * would: through the buttons of the menu panels and the events of the global event manager, on the game thread.
+ */
+public final class RunningGame
+{
+	private static StateMachine stateMachine;
+
+	private RunningGame()
+	{
+	}
+
+	/** Starts the game and waits for its main menu; needs an X display. */
+	public static void start(File folder) throws Exception
+	{
+		System.setProperty("java.awt.headless", "false");
+		System.setProperty("user.home", folder.getPath());
+		System.setProperty("java.util.prefs.userRoot", folder.getPath());
+		System.setProperty("java.io.tmpdir", folder.getPath());
+		Game.main(new String[0]);
+		stateMachine = ((GlobalGameState) GameStateManager.getInstance().getChild("globalGameState")).getStateMachine();
+		assertNotNull("the game did not start: see " + folder + "/msm_outerr.txt", stateMachine);
+		awaitMenu("MenuState", "Main");
+	}
+
+	public static StateMachine stateMachine()
+	{
+		return stateMachine;
+	}
+
+	/** The global event manager. */
+	public static EventManager events()
+	{
+		return stateMachine.getEventManager();
+	}
+
+	public static <T> T onGameThread(Callable<T> task) throws Exception
+	{
+		return GameTaskQueueManager.getManager().update(task).get(30, TimeUnit.SECONDS);
+	}
+
+	/** Waits up to 30 s until the condition, checked on the game thread, holds. */
+	public static void await(String what, Callable<Boolean> condition) throws Exception
+	{
+		long end = System.currentTimeMillis() + 30000;
+		while (!onGameThread(condition))
+		{
+			assertTrue("waited 30 s for " + what + ", in " + stateMachine.getCurrentState(), System.currentTimeMillis() < end);
+			Thread.sleep(50);
+		}
+	}
+
+	public static void awaitState(final String name) throws Exception
+	{
+		await("state " + name, inState(name));
+	}
+
+	public static BaseMenuState menuState(String stateName)
+	{
+		return (BaseMenuState) GameStateManager.getInstance().getChild(stateName);
+	}
+
+	/** Waits until the menu state shows the panel. */
+	public static BaseMenuPanel awaitMenu(final String stateName, final String panelName) throws Exception
+	{
+		final BaseMenuState state = menuState(stateName);
+		await(panelName + " in " + stateName, new Callable<Boolean>()
+		{
+			public Boolean call()
+			{
+				return state.isActive() && state.getCurrentMenu() != null
+						&& panelName.equals(state.getCurrentMenu().getName());
+			}
+		});
+		return state.findMenu(panelName);
+	}
+
+	/** Holds the key (an xdotool key name) down in the game's window, as the player does, until the condition holds. */
+	public static void holdKey(String key, String what, Callable<Boolean> until) throws Exception
+	{
+		xdotool("keydown", key);
+		try
+		{
+			await(what, until);
+		}
+		finally
+		{
+			xdotool("keyup", key);
+		}
+	}
+
+	private static void xdotool(String action, String key) throws Exception
+	{
+		Process process = new ProcessBuilder("xdotool", "search", "--name", "^Mad Skills Motocross$", "windowfocus",
+				action, key).redirectErrorStream(true).start();
+		String output = new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+		assertEquals("xdotool: " + output, 0, process.waitFor());
+	}
+
+	/** Whether the state machine is in the state. */
+	public static Callable<Boolean> inState(final String name)
+	{
+		return new Callable<Boolean>()
+		{
+			public Boolean call()
+			{
+				return name.equals(stateMachine.getCurrentState());
+			}
+		};
+	}
+
+	/** Clicks the button of the panel as the mouse does, once it is enabled. */
+	public static void click(final BaseMenuPanel panel, final String buttonName) throws Exception
+	{
+		final MenuButton button = (MenuButton) panel.getChild(buttonName);
+		assertNotNull(buttonName, button);
+		await(buttonName + " enabled", new Callable<Boolean>()
+		{
+			public Boolean call()
+			{
+				if (!button.isEnabled())
+				{
+					return false;
+				}
+				button.onLeftMouseClicked(new Vector3f());
+				return true;
+			}
+		});
+	}
+}
