@@ -1474,7 +1474,6 @@ setInEdit(true);
 protected void onDeactivate()
 {
 gui.setPaused(true);
-autoSaveToFile(); // keeps every edit for the next visit, not only cut/paste/mirror (onActivate reloads it)
 setInEdit(false);
 }
 

@@ -127,6 +127,7 @@ public class AudioMenuPanel extends BaseMenuPanel {
             boolean changed = false;
             if (Math.abs(initialVolume-volume) > 0.01){
                 getSettings().set(settingName, Float.toString(volume));
+                initialVolume = volume;
                 changed = true;
             }
             

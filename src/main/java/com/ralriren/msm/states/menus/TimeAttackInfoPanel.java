@@ -168,8 +168,6 @@ public class TimeAttackInfoPanel extends BaseMenuPanel {
 			bestTimeLabel.setText(bsh);
 		} else {
 			bestTimeLabel.setText(TimeFunctions.getMinSecHundredths(rd.getPassedFinishlineAtTime()), "New record", "-" + TimeFunctions.getMinSecHundredths(shavedTime));
-			newRecord = false;
-			shavedTime = 0.0f;
 		}
 	}
 
@@ -183,6 +181,12 @@ public class TimeAttackInfoPanel extends BaseMenuPanel {
 		showInfoOnTrack(divisionIndex, trackIndex);
 		fillRaceList();
 		getGuiHandler().focusWidget(attackButton);
+	}
+
+	public void onDeactivate() {
+		super.onDeactivate();
+		newRecord = false;
+		shavedTime = 0.0f;
 	}
 
 	private void fillRaceList() {
