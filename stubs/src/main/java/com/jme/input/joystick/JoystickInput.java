@@ -9,7 +9,9 @@ import com.jme.input.Input;
 
 /**
  * The gamepads. None are reported by default (the "LWJGL" provider finds none: LWJGL's controller support
- * needs JInput, which is not used); {@link #setJoysticks(Joystick...)} supplies them, e.g. from a test.
+ * needs JInput, which is not used); {@link #setJoysticks(Joystick...)} supplies them, e.g. from a test, and with
+ * the system property {@code stubs.gamepad=keys} the provider reports one gamepad read from the keyboard
+ * ({@link KeyboardJoystick}).
  */
 public abstract class JoystickInput extends Input
 {
@@ -24,9 +26,14 @@ public abstract class JoystickInput extends Input
 		return instance;
 	}
 
-	/** Chooses the device provider by name; no provider here finds a joystick, so this changes nothing. */
+	/**
+	 * Chooses the device provider by name; no provider here finds a joystick, so this changes nothing, unless
+	 * {@code -Dstubs.gamepad=keys} asks for the gamepad read from the keyboard.
+	 */
 	public static void setProvider(String name)
 	{
+		if ("keys".equals(System.getProperty("stubs.gamepad")))
+			setJoysticks(new KeyboardJoystick());
 	}
 
 	/** Replaces the reported joysticks. */
