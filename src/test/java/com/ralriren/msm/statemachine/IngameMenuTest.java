@@ -1,0 +1,77 @@
+package com.ralriren.msm.statemachine;
+
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assume.assumeTrue;
+
+import com.jmex.game.state.GameStateManager;
+import com.ralriren.msm.states.game.GameState;
+import com.ralriren.msm.states.menus.BaseMenuPanel;
+import com.ralriren.msm.states.menus.RunningGame;
+
+import java.util.concurrent.Callable;
+
+import org.junit.BeforeClass;
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * The in-race menu: ESC during a race pauses the game and shows the InGame panel; "Continue race" goes back to the
+ * race, "End race" to ChooseTrack.
+ */
+public class IngameMenuTest
+{
+	@ClassRule
+	public static TemporaryFolder folder = new TemporaryFolder();
+
+	@BeforeClass
+	public static void startGame() throws Exception
+	{
+		assumeTrue("needs an X display", System.getenv("DISPLAY") != null);
+		RunningGame.start(folder.getRoot());
+	}
+
+	@Test
+	public void escapePausesTheRaceContinueRaceGoesOnEndRaceLeadsToChooseTrack() throws Exception
+	{
+		// Main, Play, Play: the first track, with its message before the countdown
+		RunningGame.click(RunningGame.awaitMenu("MenuState", "Main"), "playButton");
+		RunningGame.click(RunningGame.awaitMenu("MenuState", "Play"), "arcadePlayButton");
+		RunningGame.click(RunningGame.awaitMenu("BetweenRacesGUIState", "Message"), "OkButton");
+		RunningGame.awaitState("Race");
+
+		RunningGame.click(pause(), "resumeButton");
+		RunningGame.awaitState("Race");
+		RunningGame.await("the game going on after Continue race", new Callable<Boolean>()
+		{
+			public Boolean call()
+			{
+				return !game().isPaused();
+			}
+		});
+
+		RunningGame.click(pause(), "quitRaceButton");
+		RunningGame.awaitState("ChooseTrack");
+		RunningGame.awaitMenu("BetweenRacesGUIState", "ChooseTrack");
+	}
+
+	/** Presses ESC in the race; returns the InGame panel shown over the paused game. */
+	private static BaseMenuPanel pause() throws Exception
+	{
+		RunningGame.holdKey("Escape", "state IngameMenu", RunningGame.inState("IngameMenu"));
+		BaseMenuPanel inGame = RunningGame.awaitMenu("MenuState", "InGame");
+		assertTrue("game not paused in the in-race menu", RunningGame.onGameThread(new Callable<Boolean>()
+		{
+			public Boolean call()
+			{
+				return game().isPaused();
+			}
+		}));
+		return inGame;
+	}
+
+	private static GameState game()
+	{
+		return (GameState) GameStateManager.getInstance().getChild("Game");
+	}
+}
