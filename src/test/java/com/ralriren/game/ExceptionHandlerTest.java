@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assume.assumeTrue;
 
 import com.ralriren.event.typesafe.IEventListener;
 import com.ralriren.event.typesafe.ReceivedEvent;
@@ -23,24 +22,15 @@ import java.util.logging.Logger;
 
 import javax.swing.SwingUtilities;
 
-import org.junit.BeforeClass;
 import org.junit.ClassRule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.lwjgl.opengl.Display;
 
 /** Error dialog: an uncaught exception on the game thread is logged with its trace, shown, and ends the game. */
 public class ExceptionHandlerTest
 {
 	@ClassRule
-	public static TemporaryFolder folder = new TemporaryFolder();
-
-	@BeforeClass
-	public static void startGame() throws Exception
-	{
-		assumeTrue("needs an X display", System.getenv("DISPLAY") != null);
-		RunningGame.start(folder.getRoot());
-	}
+	public static RunningGame game = new RunningGame();
 
 	@Test
 	public void uncaughtExceptionIsLoggedShownAndEndsTheGame() throws Exception

@@ -2,7 +2,6 @@ package com.ralriren.msm;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assume.assumeTrue;
 
 import com.jme.math.Vector3f;
 import com.jme.scene.Spatial;
@@ -20,10 +19,8 @@ import java.util.prefs.PreferenceChangeEvent;
 import java.util.prefs.PreferenceChangeListener;
 import java.util.prefs.Preferences;
 
-import org.junit.BeforeClass;
 import org.junit.ClassRule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.lwjgl.opengl.Display;
 
 /**
@@ -33,14 +30,7 @@ import org.lwjgl.opengl.Display;
 public class ChangeDisplayModeEventListenerTest
 {
 	@ClassRule
-	public static TemporaryFolder folder = new TemporaryFolder();
-
-	@BeforeClass
-	public static void startGame() throws Exception
-	{
-		assumeTrue("needs an X display", System.getenv("DISPLAY") != null);
-		RunningGame.start(folder.getRoot());
-	}
+	public static RunningGame game = new RunningGame();
 
 	private static int windowWidth() throws Exception
 	{

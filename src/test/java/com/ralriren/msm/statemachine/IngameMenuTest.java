@@ -1,7 +1,6 @@
 package com.ralriren.msm.statemachine;
 
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assume.assumeTrue;
 
 import com.jmex.game.state.GameStateManager;
 import com.ralriren.msm.states.game.GameState;
@@ -10,10 +9,8 @@ import com.ralriren.msm.states.menus.RunningGame;
 
 import java.util.concurrent.Callable;
 
-import org.junit.BeforeClass;
 import org.junit.ClassRule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 /**
  * The in-race menu: ESC during a race pauses the game and shows the InGame panel; "Continue race" goes back to the
@@ -22,14 +19,7 @@ import org.junit.rules.TemporaryFolder;
 public class IngameMenuTest
 {
 	@ClassRule
-	public static TemporaryFolder folder = new TemporaryFolder();
-
-	@BeforeClass
-	public static void startGame() throws Exception
-	{
-		assumeTrue("needs an X display", System.getenv("DISPLAY") != null);
-		RunningGame.start(folder.getRoot());
-	}
+	public static RunningGame game = new RunningGame();
 
 	@Test
 	public void escapePausesTheRaceContinueRaceGoesOnEndRaceLeadsToChooseTrack() throws Exception

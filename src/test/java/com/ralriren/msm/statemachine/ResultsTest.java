@@ -1,6 +1,5 @@
 package com.ralriren.msm.statemachine;
 
-import static org.junit.Assume.assumeTrue;
 
 import com.jmex.game.state.GameStateManager;
 import com.ralriren.msm.profile.Profile;
@@ -11,10 +10,8 @@ import com.ralriren.utils.math.Vector3d;
 
 import java.util.concurrent.Callable;
 
-import org.junit.BeforeClass;
 import org.junit.ClassRule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 /**
  * After a race: winning the last unaccomplished track of the career leads to GameOver, any key from there to the
@@ -23,14 +20,7 @@ import org.junit.rules.TemporaryFolder;
 public class ResultsTest
 {
 	@ClassRule
-	public static TemporaryFolder folder = new TemporaryFolder();
-
-	@BeforeClass
-	public static void startGame() throws Exception
-	{
-		assumeTrue("needs an X display", System.getenv("DISPLAY") != null);
-		RunningGame.start(folder.getRoot());
-	}
+	public static RunningGame game = new RunningGame();
 
 	@Test
 	public void winningTheLastTrackEndsTheGameThenRaceAgainAndContinue() throws Exception

@@ -2,7 +2,6 @@ package com.ralriren.msm.statemachine;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assume.assumeTrue;
 
 import com.jmex.game.state.GameStateManager;
 import com.ralriren.msm.gui.turbogui.label.Label;
@@ -22,7 +21,6 @@ import java.util.concurrent.Callable;
 import org.junit.BeforeClass;
 import org.junit.ClassRule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 /**
  * Time attack (ChooseTrack, TimeAttackFinish, TimeAttackResults): only accomplished tracks can be chosen, a finished
@@ -31,13 +29,11 @@ import org.junit.rules.TemporaryFolder;
 public class TimeAttackTest
 {
 	@ClassRule
-	public static TemporaryFolder folder = new TemporaryFolder();
+	public static RunningGame game = new RunningGame();
 
 	@BeforeClass
-	public static void startGame() throws Exception
+	public static void setUpProfile() throws Exception
 	{
-		assumeTrue("needs an X display", System.getenv("DISPLAY") != null);
-		RunningGame.start(folder.getRoot());
 		// as after winning career track 0 in 60 s: track 0 accomplished with that run, track 1 unlocked only
 		RunningGame.onGameThread(new Callable<Void>()
 		{

@@ -1,29 +1,19 @@
 package com.ralriren.msm.states.menus;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assume.assumeTrue;
 
 import com.ralriren.msm.gui.turbogui.slider.Slider;
 
 import java.util.concurrent.Callable;
 
-import org.junit.BeforeClass;
 import org.junit.ClassRule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 /** Options ▸ Audio: Ok stores each changed volume in the settings. */
 public class AudioMenuPanelTest
 {
 	@ClassRule
-	public static TemporaryFolder folder = new TemporaryFolder();
-
-	@BeforeClass
-	public static void startGame() throws Exception
-	{
-		assumeTrue("needs an X display", System.getenv("DISPLAY") != null);
-		RunningGame.start(folder.getRoot());
-	}
+	public static RunningGame game = new RunningGame();
 
 	@Test
 	public void okStoresAVolumeBackAtThePanelsFirstValue() throws Exception

@@ -3,7 +3,6 @@ package com.ralriren.msm.states.menus;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assume.assumeTrue;
 
 import com.jme.input.joystick.Joystick;
 import com.jme.input.joystick.JoystickInput;
@@ -12,26 +11,22 @@ import com.ralriren.msm.profile.Difficulty;
 import com.ralriren.msm.profile.JoystickData;
 import com.ralriren.msm.profile.Profile;
 
-import org.junit.BeforeClass;
 import org.junit.ClassRule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 /** Configure gamepad (Main ▸ Options ▸ Controls ▸ Gamepad "Configure"): what the panel asks for is saved in the profile. */
 public class ConfigureGamepadMenuPanelTest
 {
 	@ClassRule
-	public static TemporaryFolder folder = new TemporaryFolder();
+	public static RunningGame game = new RunningGame();
 
 	/** The gamepad's state, set on the game thread: two axes, four buttons. */
 	private static final float[] axes = new float[2];
 	private static final boolean[] buttons = new boolean[4];
 
-	@BeforeClass
-	public static void startGame() throws Exception
+	static
 	{
-		assumeTrue("needs an X display", System.getenv("DISPLAY") != null);
-		// before the menus are built: the Controls panel disables "Configure" when it finds no gamepad
+		// before the game builds its menus: the Controls panel disables "Configure" when it finds no gamepad
 		JoystickInput.setJoysticks(new Joystick()
 		{
 			public int getAxisCount()
@@ -54,7 +49,6 @@ public class ConfigureGamepadMenuPanelTest
 				return buttons[button];
 			}
 		});
-		RunningGame.start(folder.getRoot());
 	}
 
 	@Test

@@ -3,6 +3,7 @@ package com.ralriren.msm.states.menus;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assume.assumeTrue;
 
 import com.jme.math.Vector3f;
 import com.jme.util.GameTaskQueueManager;
@@ -18,21 +19,28 @@ import java.nio.charset.StandardCharsets;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
+import org.junit.rules.TemporaryFolder;
+
 /**
- * The game started in the test's own JVM by {@code Game.main}, with its home, preferences and temporary folder in
- * the given folder (surefire gives each test class a JVM of its own, see pom.xml). Tests drive it as a player
- * would: through the buttons of the menu panels and the events of the global event manager, on the game thread.
+ * The game started in the test's own JVM by {@code Game.main}, as a class rule, with its home, preferences and
+ * temporary folder in a new folder (surefire gives each test class a JVM of its own, see pom.xml); skipped without
+ * an X display. Tests drive it as a player would: through the buttons of the menu panels, the events of the global
+ * event manager and the keyboard, on the game thread.
  */
-public final class RunningGame
+public final class RunningGame extends TemporaryFolder
 {
 	private static StateMachine stateMachine;
 
-	private RunningGame()
+	@Override
+	protected void before() throws Throwable
 	{
+		assumeTrue("needs an X display", System.getenv("DISPLAY") != null);
+		super.before();
+		start(getRoot());
 	}
 
-	/** Starts the game and waits for its main menu; needs an X display. */
-	public static void start(File folder) throws Exception
+	/** Starts the game and waits for its main menu. */
+	private static void start(File folder) throws Exception
 	{
 		System.setProperty("java.awt.headless", "false");
 		System.setProperty("user.home", folder.getPath());

@@ -1,7 +1,6 @@
 package com.ralriren.msm.states.menus.special;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assume.assumeTrue;
 
 import com.ralriren.gui.widget.IWidget;
 import com.ralriren.msm.division.DivisionDescriptor;
@@ -16,23 +15,14 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import org.junit.BeforeClass;
 import org.junit.ClassRule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 /** Profile stats (J12): Main's profile "View" shows each track's best finished time; Back leads to the main menu. */
 public class ProfileStatsPanelTest
 {
 	@ClassRule
-	public static TemporaryFolder folder = new TemporaryFolder();
-
-	@BeforeClass
-	public static void startGame() throws Exception
-	{
-		assumeTrue("needs an X display", System.getenv("DISPLAY") != null);
-		RunningGame.start(folder.getRoot());
-	}
+	public static RunningGame game = new RunningGame();
 
 	private static RaceData finishedRace(float time)
 	{
