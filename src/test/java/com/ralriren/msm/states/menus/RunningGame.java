@@ -84,15 +84,10 @@ public final class RunningGame extends TemporaryFolder
 		await("state " + name, inState(name));
 	}
 
-	public static BaseMenuState menuState(String stateName)
-	{
-		return (BaseMenuState) GameStateManager.getInstance().getChild(stateName);
-	}
-
 	/** Waits until the menu state shows the panel. */
 	public static BaseMenuPanel awaitMenu(final String stateName, final String panelName) throws Exception
 	{
-		final BaseMenuState state = menuState(stateName);
+		final BaseMenuState state = (BaseMenuState) GameStateManager.getInstance().getChild(stateName);
 		await(panelName + " in " + stateName, new Callable<Boolean>()
 		{
 			public Boolean call()
