@@ -2,8 +2,6 @@ package com.ralriren.msm.statemachine;
 
 import static org.junit.Assert.assertTrue;
 
-import com.jmex.game.state.GameStateManager;
-import com.ralriren.msm.states.game.GameState;
 import com.ralriren.msm.states.menus.BaseMenuPanel;
 import com.ralriren.msm.states.menus.RunningGame;
 
@@ -24,11 +22,7 @@ public class IngameMenuTest
 	@Test
 	public void escapePausesTheRaceContinueRaceGoesOnEndRaceLeadsToChooseTrack() throws Exception
 	{
-		// Main, Play, Play: the first track, with its message before the countdown
-		RunningGame.click(RunningGame.awaitMenu("MenuState", "Main"), "playButton");
-		RunningGame.click(RunningGame.awaitMenu("MenuState", "Play"), "arcadePlayButton");
-		RunningGame.click(RunningGame.awaitMenu("BetweenRacesGUIState", "Message"), "OkButton");
-		RunningGame.awaitState("Race");
+		RunningGame.startCareerRace();
 
 		RunningGame.click(pause(), "resumeButton");
 		RunningGame.awaitState("Race");
@@ -36,7 +30,7 @@ public class IngameMenuTest
 		{
 			public Boolean call()
 			{
-				return !game().isPaused();
+				return !RunningGame.gameState().isPaused();
 			}
 		});
 
@@ -54,14 +48,9 @@ public class IngameMenuTest
 		{
 			public Boolean call()
 			{
-				return game().isPaused();
+				return RunningGame.gameState().isPaused();
 			}
 		}));
 		return inGame;
-	}
-
-	private static GameState game()
-	{
-		return (GameState) GameStateManager.getInstance().getChild("Game");
 	}
 }

@@ -1,7 +1,6 @@
 package com.ralriren.msm.statemachine;
 
 
-import com.jmex.game.state.GameStateManager;
 import com.ralriren.msm.profile.Profile;
 import com.ralriren.msm.profile.ProgressData;
 import com.ralriren.msm.states.game.GameState;
@@ -43,11 +42,7 @@ public class ResultsTest
 				return null;
 			}
 		});
-		// Main, Play, Play: that track, with its message before the countdown
-		RunningGame.click(RunningGame.awaitMenu("MenuState", "Main"), "playButton");
-		RunningGame.click(RunningGame.awaitMenu("MenuState", "Play"), "arcadePlayButton");
-		RunningGame.click(RunningGame.awaitMenu("BetweenRacesGUIState", "Message"), "OkButton");
-		RunningGame.awaitState("Race");
+		RunningGame.startCareerRace();
 		rideOverTheFinishLine();
 		// the career is complete: the congratulations and credits, any key to the results
 		RunningGame.awaitState("GameOver");
@@ -69,7 +64,7 @@ public class ResultsTest
 		{
 			public Void call()
 			{
-				GameState game = (GameState) GameStateManager.getInstance().getChild("Game");
+				GameState game = RunningGame.gameState();
 				Vector3d spot = game.getTrack().findGoodResetSpot(game.getTrack().getFinishPosition() + 10, 8, 2.5,
 						new Vector3d());
 				game.getPlayer().getBikeParticleSystem().reset(spot, true);

@@ -3,7 +3,6 @@ package com.ralriren.msm.statemachine;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-import com.jmex.game.state.GameStateManager;
 import com.ralriren.msm.gui.turbogui.label.Label;
 import com.ralriren.msm.gui.turbogui.menubutton.MenuButton;
 import com.ralriren.msm.profile.Difficulty;
@@ -132,7 +131,7 @@ public class TimeAttackTest
 		RunningGame.click(RunningGame.awaitMenu("BetweenRacesGUIState", "ChooseTrack"), "trackButton0");
 		RunningGame.click(RunningGame.awaitMenu("BetweenRacesGUIState", "TimeAttackInfo"), "attackButton");
 		RunningGame.awaitState("TimeAttackRace");
-		final GameState game = (GameState) GameStateManager.getInstance().getChild("Game");
+		final GameState game = RunningGame.gameState();
 		RunningGame.await("race time " + raceTime, new Callable<Boolean>()
 		{
 			public Boolean call()

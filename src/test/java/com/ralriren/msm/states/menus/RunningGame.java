@@ -12,6 +12,7 @@ import com.ralriren.event.typesafe.EventManager;
 import com.ralriren.msm.Game;
 import com.ralriren.msm.gui.turbogui.menubutton.MenuButton;
 import com.ralriren.msm.states.GlobalGameState;
+import com.ralriren.msm.states.game.GameState;
 import com.ralriren.statemachine.StateMachine;
 
 import java.io.File;
@@ -82,6 +83,21 @@ public final class RunningGame extends TemporaryFolder
 	public static void awaitState(final String name) throws Exception
 	{
 		await("state " + name, inState(name));
+	}
+
+	/** The game state that runs the races. */
+	public static GameState gameState()
+	{
+		return (GameState) GameStateManager.getInstance().getChild("Game");
+	}
+
+	/** Main ▸ Play ▸ Play, Ok on the current career track's message, until its race runs. */
+	public static void startCareerRace() throws Exception
+	{
+		click(awaitMenu("MenuState", "Main"), "playButton");
+		click(awaitMenu("MenuState", "Play"), "arcadePlayButton");
+		click(awaitMenu("BetweenRacesGUIState", "Message"), "OkButton");
+		awaitState("Race");
 	}
 
 	/** Waits until the menu state shows the panel. */
