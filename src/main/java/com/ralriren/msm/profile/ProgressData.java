@@ -38,7 +38,7 @@ public class ProgressData implements Serializable, Savable {
         this.difficulty = difficulty;
     }
 
-    public Division getCurrentDivision() {
+    public synchronized Division getCurrentDivision() {
         if (divisions == null || divisions.size() == 0) {
             DivisionDescriptor divisionDescriptor = getDivisionDescriptor();
             divisions = new ArrayList<Division>();
@@ -91,7 +91,7 @@ public class ProgressData implements Serializable, Savable {
         return divisionDescriptor;
     }
 
-    public Division[] getDivisions() {
+    public synchronized Division[] getDivisions() {
         if (divisions == null) {
             getCurrentDivision();
         }

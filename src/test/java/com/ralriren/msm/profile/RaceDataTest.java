@@ -22,6 +22,7 @@ import com.ralriren.utils.folders.SystemFolderGetter;
 import java.lang.reflect.Proxy;
 import java.nio.ByteBuffer;
 import java.util.Properties;
+import java.util.concurrent.CyclicBarrier;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -159,5 +160,38 @@ public class RaceDataTest
 		RaceData[] runs = data.getRaces(0, 1);
 		assertArrayEquals(new float[] { 11.5f, 12f },
 				new float[] { runs[0].getPassedFinishlineAtTime(), runs[1].getPassedFinishlineAtTime() }, 0f);
+	}
+
+	/** The first start asks from the main thread and from the menu's background race at once. */
+	@Test
+	public void divisionsAreListedOnceWhenTwoThreadsAskAtOnce() throws Exception
+	{
+		int numberOfDivisions = new ProgressData().getDivisionDescriptor().getNumberOfDivisions();
+		for (int i = 0; i < 200; i++)
+		{
+			final ProgressData progress = new ProgressData();
+			final CyclicBarrier together = new CyclicBarrier(2);
+			Thread other = new Thread(() -> {
+				await(together);
+				progress.getCurrentDivision();
+			});
+			other.start();
+			await(together);
+			progress.getCurrentDivision();
+			other.join();
+			assertEquals(numberOfDivisions, progress.getDivisions().length);
+		}
+	}
+
+	private static void await(CyclicBarrier barrier)
+	{
+		try
+		{
+			barrier.await();
+		}
+		catch (Exception e)
+		{
+			throw new RuntimeException(e);
+		}
 	}
 }

@@ -43,6 +43,7 @@ public abstract class BaseMenuState extends StandardState
     private static Vector2f backgroundSize = new Vector2f(1, 1);
 
     private GuiHandler gui;
+    private InputData.IInputDataChangedListener inputDataChangedListener;
     protected ArrayList<BaseMenuPanel> menus;
 
     protected BaseMenuPanel currentMenu = null;
@@ -108,6 +109,7 @@ public abstract class BaseMenuState extends StandardState
         
         InputData inputData = Profile.getCurrentProfile(settings).getData().getInputData();
         inputData.addChangeListener(listener);
+        inputDataChangedListener = listener;
         
         listener.inputDataChanged(inputData);
         

@@ -124,6 +124,9 @@ public class ConfigureGamepadMenuPanel extends BaseMenuPanel {
 	@Override
 	public void onDeactivate() {
 		super.onDeactivate();
+		if(wasJoystickEnabled) {
+			getGuiHandler().setJoystickEnabled(true);
+		}
 	}
 
 	private class ConfigureJoystickInputLabel extends Label {

@@ -4,17 +4,27 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.util.concurrent.Callable;
+
 import com.jme.input.joystick.Joystick;
 import com.jme.input.joystick.JoystickInput;
+import com.jmex.game.state.GameStateManager;
 import com.ralriren.msm.gui.turbogui.label.Label;
 import com.ralriren.msm.profile.Difficulty;
 import com.ralriren.msm.profile.JoystickData;
 import com.ralriren.msm.profile.Profile;
 
 import org.junit.ClassRule;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
+import org.junit.runners.MethodSorters;
 
-/** Configure gamepad (Main ▸ Options ▸ Controls ▸ Gamepad "Configure"): what the panel asks for is saved in the profile. */
+/**
+ * Configure gamepad (Main ▸ Options ▸ Controls ▸ Gamepad "Configure"): what the panel asks for is saved in the profile
+ * and drives the menus; however the panel is left, the gamepad drives the menus again.
+ * The tests run in name order: each starts on Main, the last leaves it.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class ConfigureGamepadMenuPanelTest
 {
 	@ClassRule
@@ -52,12 +62,19 @@ public class ConfigureGamepadMenuPanelTest
 	}
 
 	@Test
+	public void escapeFromThePanelGivesTheMenusBackToTheGamepad() throws Exception
+	{
+		final BaseMenuPanel panel = openConfigure();
+		RunningGame.holdKey("Escape", "ArcadeControls", shows("ArcadeControls"));
+		boolean gamepadDrivesMenus = RunningGame.onGameThread(() -> panel.getGuiHandler().isJoystickEnabled());
+		backToMain();
+		assertTrue(gamepadDrivesMenus);
+	}
+
+	@Test
 	public void movesAndPressesThePanelAsksForAreSavedInTheProfile() throws Exception
 	{
-		RunningGame.click(RunningGame.awaitMenu("MenuState", "Main"), "optionsButton");
-		RunningGame.click(RunningGame.awaitMenu("MenuState", "Options"), "controlsButton");
-		RunningGame.click(RunningGame.awaitMenu("MenuState", "ArcadeControls"), "ConfigureGamepadButton");
-		Label label = (Label) RunningGame.awaitMenu("MenuState", "ConfigureGamepad").getChild("ConfigureInputLabel");
+		Label label = (Label) openConfigure().getChild("ConfigureInputLabel");
 
 		// up is axis 0 going negative, but only to -0.9; right is axis 1 going to 0.8
 		whenAsked(label, "move UP", () -> axes[0] = -0.9f);
@@ -83,6 +100,43 @@ public class ConfigureGamepadMenuPanelTest
 		assertEquals(3, saved.getThrottleButtonIndex());
 		assertEquals(0, saved.getBrakeButtonIndex());
 		assertEquals(2, saved.getSpecialButtonIndex());
+
+		// the menus select with the new throttle button, not with the old select button 0
+		System.gc();
+		backToMain();
+		press(0);
+		Thread.sleep(1000);
+		assertTrue(RunningGame.onGameThread(shows("Main")));
+		press(3);
+		RunningGame.await("the select button to leave Main", () -> !RunningGame.onGameThread(shows("Main")));
+	}
+
+	private static BaseMenuPanel openConfigure() throws Exception
+	{
+		RunningGame.click(RunningGame.awaitMenu("MenuState", "Main"), "optionsButton");
+		RunningGame.click(RunningGame.awaitMenu("MenuState", "Options"), "controlsButton");
+		RunningGame.click(RunningGame.awaitMenu("MenuState", "ArcadeControls"), "ConfigureGamepadButton");
+		return RunningGame.awaitMenu("MenuState", "ConfigureGamepad");
+	}
+
+	private static void backToMain() throws Exception
+	{
+		RunningGame.holdKey("Escape", "Options", shows("Options"));
+		RunningGame.holdKey("Escape", "Main", shows("Main"));
+	}
+
+	private static Callable<Boolean> shows(final String panelName)
+	{
+		return () -> panelName.equals(((BaseMenuState) GameStateManager.getInstance().getChild("MenuState"))
+				.getCurrentMenu().getName());
+	}
+
+	/** Presses the gamepad's button for a few frames, then lets it go (on the game thread). */
+	private static void press(final int button) throws Exception
+	{
+		RunningGame.onGameThread(() -> buttons[button] = true);
+		Thread.sleep(200);
+		RunningGame.onGameThread(() -> buttons[button] = false);
 	}
 
 	/** Once the panel's label asks for the move or press, makes it with the gamepad (on the game thread). */
