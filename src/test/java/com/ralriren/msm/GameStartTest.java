@@ -12,6 +12,8 @@ import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
 import java.util.zip.ZipFile;
 
+import com.ralriren.msm.states.menus.RunningGame;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -56,16 +58,16 @@ public class GameStartTest
 				assertTrue("no background race within 120 s", System.currentTimeMillis() < end);
 				Thread.sleep(500);
 			}
-			String window = xdotool("search", "--name", "^Mad Skills Motocross$").trim().split("\\s+")[0];
+			String window = RunningGame.xdotool("search", "--name", "^Mad Skills Motocross$").trim().split("\\s+")[0];
 			// F11 takes a screenshot of the window
 			File screenshot = new File(documents, "screenshots/screenshot1.png");
-			xdotool("windowfocus", window, "key", "F11");
+			RunningGame.xdotool("windowfocus", window, "key", "F11");
 			for (int i = 0; i < 20 && !screenshot.isFile(); i++)
 			{
 				Thread.sleep(500);
 			}
 			assertTrue("F11 wrote no screenshot", screenshot.isFile());
-			xdotool("windowfocus", window, "key", "F12");
+			RunningGame.xdotool("windowfocus", window, "key", "F12");
 			assertTrue("the game did not end within 30 s of F12", game.waitFor(30, TimeUnit.SECONDS));
 			assertEquals(0, game.exitValue());
 		}
@@ -96,16 +98,5 @@ public class GameStartTest
 	private static String read(File file) throws IOException
 	{
 		return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
-	}
-
-	private static String xdotool(String... args) throws IOException, InterruptedException
-	{
-		String[] command = new String[args.length + 1];
-		command[0] = "xdotool";
-		System.arraycopy(args, 0, command, 1, args.length);
-		Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
-		String output = new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-		assertEquals("xdotool " + String.join(" ", args) + ": " + output, 0, process.waitFor());
-		return output;
 	}
 }

@@ -8,7 +8,6 @@ import java.util.concurrent.Callable;
 
 import com.jme.input.joystick.Joystick;
 import com.jme.input.joystick.JoystickInput;
-import com.jmex.game.state.GameStateManager;
 import com.ralriren.msm.gui.turbogui.label.Label;
 import com.ralriren.msm.profile.Difficulty;
 import com.ralriren.msm.profile.JoystickData;
@@ -65,7 +64,7 @@ public class ConfigureGamepadMenuPanelTest
 	public void escapeFromThePanelGivesTheMenusBackToTheGamepad() throws Exception
 	{
 		final BaseMenuPanel panel = openConfigure();
-		RunningGame.holdKey("Escape", "ArcadeControls", shows("ArcadeControls"));
+		RunningGame.holdKey("Escape", "ArcadeControls", RunningGame.showsMenu("MenuState", "ArcadeControls"));
 		boolean gamepadDrivesMenus = RunningGame.onGameThread(() -> panel.getGuiHandler().isJoystickEnabled());
 		backToMain();
 		assertTrue(gamepadDrivesMenus);
@@ -104,11 +103,12 @@ public class ConfigureGamepadMenuPanelTest
 		// the menus select with the new throttle button, not with the old select button 0
 		System.gc();
 		backToMain();
+		final Callable<Boolean> onMain = RunningGame.showsMenu("MenuState", "Main");
 		press(0);
 		Thread.sleep(1000);
-		assertTrue(RunningGame.onGameThread(shows("Main")));
+		assertTrue(RunningGame.onGameThread(onMain));
 		press(3);
-		RunningGame.await("the select button to leave Main", () -> !RunningGame.onGameThread(shows("Main")));
+		RunningGame.await("the select button to leave Main", () -> !onMain.call());
 	}
 
 	private static BaseMenuPanel openConfigure() throws Exception
@@ -121,14 +121,8 @@ public class ConfigureGamepadMenuPanelTest
 
 	private static void backToMain() throws Exception
 	{
-		RunningGame.holdKey("Escape", "Options", shows("Options"));
-		RunningGame.holdKey("Escape", "Main", shows("Main"));
-	}
-
-	private static Callable<Boolean> shows(final String panelName)
-	{
-		return () -> panelName.equals(((BaseMenuState) GameStateManager.getInstance().getChild("MenuState"))
-				.getCurrentMenu().getName());
+		RunningGame.holdKey("Escape", "Options", RunningGame.showsMenu("MenuState", "Options"));
+		RunningGame.holdKey("Escape", "Main", RunningGame.showsMenu("MenuState", "Main"));
 	}
 
 	/** Presses the gamepad's button for a few frames, then lets it go (on the game thread). */

@@ -103,38 +103,48 @@ public final class RunningGame extends TemporaryFolder
 	/** Waits until the menu state shows the panel. */
 	public static BaseMenuPanel awaitMenu(final String stateName, final String panelName) throws Exception
 	{
+		await(panelName + " in " + stateName, showsMenu(stateName, panelName));
+		return ((BaseMenuState) GameStateManager.getInstance().getChild(stateName)).findMenu(panelName);
+	}
+
+	/** Whether the menu state is active and shows the panel. */
+	public static Callable<Boolean> showsMenu(String stateName, final String panelName)
+	{
 		final BaseMenuState state = (BaseMenuState) GameStateManager.getInstance().getChild(stateName);
-		await(panelName + " in " + stateName, new Callable<Boolean>()
+		return new Callable<Boolean>()
 		{
 			public Boolean call()
 			{
 				return state.isActive() && state.getCurrentMenu() != null
 						&& panelName.equals(state.getCurrentMenu().getName());
 			}
-		});
-		return state.findMenu(panelName);
+		};
 	}
 
 	/** Holds the key (an xdotool key name) down in the game's window, as the player does, until the condition holds. */
 	public static void holdKey(String key, String what, Callable<Boolean> until) throws Exception
 	{
-		xdotool("keydown", key);
+		xdotool("search", "--name", "^Mad Skills Motocross$", "windowfocus", "keydown", key);
 		try
 		{
 			await(what, until);
 		}
 		finally
 		{
-			xdotool("keyup", key);
+			xdotool("search", "--name", "^Mad Skills Motocross$", "windowfocus", "keyup", key);
 		}
 	}
 
-	private static void xdotool(String action, String key) throws Exception
+	/** Runs xdotool with the arguments; its output. */
+	public static String xdotool(String... args) throws Exception
 	{
-		Process process = new ProcessBuilder("xdotool", "search", "--name", "^Mad Skills Motocross$", "windowfocus",
-				action, key).redirectErrorStream(true).start();
+		String[] command = new String[args.length + 1];
+		command[0] = "xdotool";
+		System.arraycopy(args, 0, command, 1, args.length);
+		Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
 		String output = new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-		assertEquals("xdotool: " + output, 0, process.waitFor());
+		assertEquals("xdotool " + String.join(" ", args) + ": " + output, 0, process.waitFor());
+		return output;
 	}
 
 	/** Whether the state machine is in the state. */
