@@ -99,13 +99,13 @@ public class ImageHeightMap extends AbstractHeightMap implements Externalizable
     InputStream in = null;
     try {
       in = file.openStream();
-      load(in, file.getFile().substring(file.getFile().lastIndexOf('.')));
+      return load(in, file.getFile().substring(file.getFile().lastIndexOf('.')));
     }
     catch (IOException ex) {
       ex.printStackTrace();
     }
 
-    return true;
+    return false;
   }
   public int getXsize() {
     return xsize;
@@ -168,7 +168,7 @@ public class ImageHeightMap extends AbstractHeightMap implements Externalizable
   	  ndata[j * nx + i] = hermiteInterpolate(ndata[0 * nx + i],
 						 ndata[1 * nx + i],
 						 ndata[ym * nx + i],
-						 ndata[ym + 1 * nx + i], 
+						 ndata[(ym + 1) * nx + i], 
 						 (double)(j - 2) / (ym - 2) );
         }
     }
