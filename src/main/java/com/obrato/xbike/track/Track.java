@@ -237,6 +237,9 @@ public class Track extends Node {
                 curr.setTriangleQuantity((ysize - 1) * (width - 2) * 2);
             } else{
                 indStart = ysize;
+                // last batch holds too few rows to form triangles
+                if (width < 3)
+                    continue;
                 curr.setTriangleQuantity((ysize - 1) * (width - 3) * 2);
             }
 
