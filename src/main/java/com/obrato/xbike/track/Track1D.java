@@ -210,6 +210,11 @@ public class Track1D extends Track implements Externalizable {
 			yTexScale = ysize / forceTextureRepeatAlongWidth;
 		}
 		
+		// drop batches left over from a longer previous build
+		while (mesh.getBatchCount() > xsize / maxBatchLength + 1) {
+			mesh.removeBatch(mesh.getBatch(mesh.getBatchCount() - 1));
+		}
+
 		for (int i = 0; i < xsize / maxBatchLength + 1; i++) {
 			TriangleBatch batch;
 			if (i >= mesh.getBatchCount()) {
@@ -651,6 +656,7 @@ public class Track1D extends Track implements Externalizable {
 		}
 		if (foundXIndex == -1) {
 			foundXIndex = x;
+			maxYVal = getHeightAt(x);
 		}
 		goodPos.x = foundXIndex * stepScale.x;
 		goodPos.y = maxYVal; 

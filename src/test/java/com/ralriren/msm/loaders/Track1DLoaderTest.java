@@ -35,7 +35,7 @@ public class Track1DLoaderTest
 
 	private static final int[] HEIGHTS = {0, 40, 120, -80, 0, 10, 0, 0};
 
-	private static Track1D track()
+	public static Track1D track()
 	{
 		new DummyDisplaySystem();
 		ImageHeightMap map = new ImageHeightMap();
