@@ -112,7 +112,7 @@ public class TransformationCoupler implements TransformationProvider
 		final Vector3d result = world.subtract(getWorldTranslation(), store).divideLocal(
 			getWorldScale());
 		getWorldRotation().inverse().mult(result, result);
-		return store;
+		return result;
 	}
 
 	public String getName()
