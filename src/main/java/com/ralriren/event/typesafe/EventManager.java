@@ -243,6 +243,7 @@ public class EventManager
 	{
 		int numberOfEventsHandled = 0;
 		ReceivedEvent event = null;
+		final ArrayList<ReceivedEvent> eventList = new ArrayList<ReceivedEvent>();
 		synchronized (listenerEventQueue)
 		{
 			final java.util.LinkedList<ReceivedEvent> queue = listenerEventQueue.get(listener);
@@ -282,6 +283,8 @@ public class EventManager
 		if (handlingAllEvents)
 			return;
 		handlingAllEvents = true;
+		try
+		{
 		synchronized (listenerEventQueue)
 		{
 			for (final Map.Entry<IEventListener, LinkedList<ReceivedEvent>> entry : listenerEventQueue
@@ -313,8 +316,11 @@ public class EventManager
 				}
 			}
 		}
-		listenerEventList.clear();
-		handlingAllEvents = false;
+		} finally
+		{
+			listenerEventList.clear();
+			handlingAllEvents = false;
+		}
 	}
 
 	private ArrayList<ListenerEventPair> listenerEventList = new ArrayList<ListenerEventPair>();

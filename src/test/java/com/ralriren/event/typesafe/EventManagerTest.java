@@ -83,6 +83,59 @@ public class EventManagerTest
 			manager.fireEvent(args("VolumeChanged", "volume", "loud")); } });
 	}
 
+	@Test
+	public void listenerRemovedWhileAnotherHandlesItsEventsTakesNoneOfThem()
+	{
+		final List<ReceivedEvent> removedReceived = new ArrayList<ReceivedEvent>();
+		final IEventListener removed = new IEventListener()
+		{
+			public void handleEvent(ReceivedEvent event)
+			{
+				removedReceived.add(event);
+			}
+
+			public String getName()
+			{
+				return "gameObject";
+			}
+
+			public boolean isRemoveMeFromEventmanager()
+			{
+				return false;
+			}
+		};
+		// as a game state that detaches a game object while it handles its own events
+		IEventListener remover = new IEventListener()
+		{
+			public void handleEvent(ReceivedEvent event)
+			{
+				received.add(event);
+				manager.unregisterListener(removed);
+			}
+
+			public String getName()
+			{
+				return "gameState";
+			}
+
+			public boolean isRemoveMeFromEventmanager()
+			{
+				return false;
+			}
+		};
+		manager.registerListener("Quit", remover);
+		manager.registerListener("SwitchMenu", remover);
+		manager.registerListener("VolumeChanged", removed);
+		manager.fireEvent("Quit");
+		manager.fireEvent(args("SwitchMenu", "menu", "Main"));
+		manager.fireEvent(args("VolumeChanged", "volume", "0.5"));
+		manager.handleEvents(remover);
+		assertEquals(2, received.size());
+		assertTrue(received.get(1).is("SwitchMenu"));
+		assertEquals(1, removedReceived.size());
+		assertTrue(removedReceived.get(0).is("VolumeChanged"));
+	}
+
 	@Test(expected = EventErrorException.class)
 	public void eventDeclaredTwiceIsRefused()
 	{
