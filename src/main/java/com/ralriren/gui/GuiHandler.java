@@ -115,9 +115,9 @@ public class GuiHandler implements Updatable {
         case 1:
         	if (widget != null) {
         		widget.onRightMouseUp(worldMousePos); 
-            	if (getListener() != null) getListener().onMiddleMouseUp(worldMousePos, true); 
+            	if (getListener() != null) getListener().onRightMouseUp(worldMousePos, true); 
         	}
-        	else if (getListener() != null) getListener().onMiddleMouseUp(worldMousePos, false); 
+        	else if (getListener() != null) getListener().onRightMouseUp(worldMousePos, false); 
         	break;
         	
         case 2:
@@ -231,17 +231,17 @@ public class GuiHandler implements Updatable {
 	        
 	        case 0:
 	        	widget.onLeftMouseDoubleClicked(worldMousePos); 
-            	if (getListener() != null) getListener().onLeftMouseClicked(worldMousePos, true); 
+            	if (getListener() != null) getListener().onLeftMouseDoubleClicked(worldMousePos, true); 
 	        	break;
 	        	
 	        case 1:
 	        	widget.onRightMouseDoubleClicked(worldMousePos); 
-            	if (getListener() != null) getListener().onRightMouseClicked(worldMousePos, true); 
+            	if (getListener() != null) getListener().onRightMouseDoubleClicked(worldMousePos, true); 
 	        	break;
 	        	
 	        case 2:
 	        	widget.onMiddleMouseDoubleClicked(worldMousePos); 
-            	if (getListener() != null) getListener().onMiddleMouseClicked(worldMousePos, true); 
+            	if (getListener() != null) getListener().onMiddleMouseDoubleClicked(worldMousePos, true); 
 	        	break;
 	        }
     	} else {
@@ -418,7 +418,7 @@ public class GuiHandler implements Updatable {
     			specialKeyStatus = specialKeyStatus || onKeyTyped(key, keyChar);
     		}
     		
-    		specialKeyStatus = specialKeyStatus || onKeyUp(key, keyChar);
+    		specialKeyStatus = onKeyUp(key, keyChar) || specialKeyStatus;
     	}
     	
     	
