@@ -130,11 +130,14 @@ public abstract class BaseWidgetLayer extends Node implements IWidgetLayer {
 	
 	public BoundingBox getBoundingBox() {
 		updateModelBound();
+		updateWorldBound();
 		if(!( getWorldBound() instanceof BoundingBox)) {
 			setModelBound(new BoundingBox());
 			updateModelBound();
+			updateWorldBound();
 		}
-		return (BoundingBox)getWorldBound();
+		BoundingVolume bound = getWorldBound();
+		return (bound instanceof BoundingBox) ? (BoundingBox)bound : null;
 	}
 	public SpatialFadeController getFader() {
 		return fader;
