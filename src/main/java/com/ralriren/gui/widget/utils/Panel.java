@@ -187,6 +187,7 @@ public class Panel extends BaseWidget implements IResizableWidget {
 						widget.setEnabled(true);
 				}
 			}
+			setEnabled(true, false);
 			return;
 		}
 		
