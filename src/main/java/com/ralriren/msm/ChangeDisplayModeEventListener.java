@@ -29,7 +29,7 @@ public class ChangeDisplayModeEventListener implements IEventListener, Updatable
 	}
 	
 	public void handleEvent(ReceivedEvent event) {
-		GameSettings settings = game.getSettings();
+		GameSettings settings = game != null ? game.getSettings() : null;
 		if ("ChangeDisplayMode".equals(event.getName())) {
 			if (game != null) { /* Only do this in game mode */
 				oldWidth = DisplaySystem.getDisplaySystem().getWidth();
