@@ -114,7 +114,7 @@ public class DamperSoundComponent extends AbstractComponent {
                     damperSoundCompress.setVolume((float)gain);
                     damperSoundCompress.setPitch(1f + (float)(Math.random() * pitchRandomizer));
 
-                } else {
+                } else if (Math.abs(deltaLength) <= damperSpeedThreshold) {
                     damperPlaying[i] = 0;
                 }
 
