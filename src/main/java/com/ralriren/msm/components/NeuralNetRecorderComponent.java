@@ -15,6 +15,7 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.io.PrintWriter;
 import java.net.URISyntaxException;
+import java.net.URL;
 
 public class NeuralNetRecorderComponent extends AbstractComponent {
 
@@ -79,11 +80,17 @@ public class NeuralNetRecorderComponent extends AbstractComponent {
 		String recordFolder = "NNrecordings/";
 		
 		File pluginDir = null;
+		URL recordUrl = ManySpatialsComponent.class.getClassLoader().getResource(recordFolder);
 		try {
-			pluginDir = new File(ManySpatialsComponent.class.getClassLoader().getResource(recordFolder).toURI());
+			if (recordUrl != null)
+				pluginDir = new File(recordUrl.toURI());
 		} catch (URISyntaxException e1) {
 			e1.printStackTrace();
+		} catch (IllegalArgumentException e1) {
+			e1.printStackTrace();
 		}
+		if (pluginDir == null)
+			return null;
 		File file = new File(pluginDir, filename);
 		if (!overwrite)
 			file.delete();
