@@ -72,10 +72,15 @@ public class NeuralNetZipRecorderComponent extends NeuralNetRecorderComponent {
 		if (!super.fillArray(deltaTime))
 			return;
 		
-		if (inCountdown) {
-			data.countdownData.add(arr.clone());
-		} else
-			data.raceData.add(arr.clone());
+		synchronized(lock) {
+			if (data == null)
+				return;
+			
+			if (inCountdown) {
+				data.countdownData.add(arr.clone());
+			} else
+				data.raceData.add(arr.clone());
+		}
 		
 	}
 
