@@ -48,8 +48,9 @@ public class SpatialComponent extends AbstractComponent implements Transformatio
     if (spatial != null) {
       if (node != null) {
         node.detachAllChildren();
+      } else {
+        node = new Node();
       }
-      node = new Node();
       node.attachChild(spatial);
     }
   }
