@@ -395,7 +395,6 @@ public class CountdownGameObject
           {
             playBeep();
           }
-          i = countDownTimes.length;
         }
       }
 

@@ -94,10 +94,24 @@ public final class RunningGame extends TemporaryFolder
 	/** Main ▸ Play ▸ Play, Ok on the current career track's message, until its race runs. */
 	public static void startCareerRace() throws Exception
 	{
+		startCareerCountdown();
+		awaitState("Race");
+	}
+
+	/** Main ▸ Play ▸ Play, Ok on the current career track's message, until its countdown runs. */
+	public static void startCareerCountdown() throws Exception
+	{
 		click(awaitMenu("MenuState", "Main"), "playButton");
 		click(awaitMenu("MenuState", "Play"), "arcadePlayButton");
 		click(awaitMenu("BetweenRacesGUIState", "Message"), "OkButton");
-		awaitState("Race");
+		// the message's state is left in the same step that starts the countdown
+		await("the countdown", new Callable<Boolean>()
+		{
+			public Boolean call()
+			{
+				return !GameStateManager.getInstance().getChild("BetweenRacesGUIState").isActive();
+			}
+		});
 	}
 
 	/** Waits until the menu state shows the panel. */
