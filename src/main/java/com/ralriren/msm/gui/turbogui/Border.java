@@ -61,7 +61,7 @@ import java.util.logging.Logger;
      */
     public void construct(float width, float height)
     {
-      float scale = height / this.height;
+      float scale = this.height != 0 ? height / this.height : 1;
       this.construct(width, height, lineWidth * scale);
     }
 
