@@ -76,8 +76,8 @@ public class Image extends BaseWidget implements IResizableWidget
     super(_name);
 
     wantedSize = _size;
-    setImage(_backgroundFile);
     restrictHeight = _restrictHeight;
+    setImage(_backgroundFile);
   }
 
   /**
@@ -107,7 +107,7 @@ public class Image extends BaseWidget implements IResizableWidget
         float height;
         float width;
 
-        if (restrictHeight)
+        if (!restrictHeight)
         {
           if (wantedSize <= 0.0f)
           {
