@@ -59,7 +59,10 @@ public class ScrollableColumnLayout extends BaseLayout implements ScrollBar.IEle
 
   public void doLayout()
   {
-    scrollBar.setNumberOfElements(widgets.size());
+    if (scrollBar != null)
+    {
+      scrollBar.setNumberOfElements(widgets.size());
+    }
 
     float rowHeight = height / visibleRows;
 
