@@ -284,7 +284,7 @@ public class ComboBox<E> extends BaseWidget implements IResizableWidget {
 		case KeyInput.KEY_LEFT:
 			i--;
 			if (i<0) i = items.size() - 1;
-			setChosenIndex(i);
+			if (!items.isEmpty()) setChosenIndex(i);
 			if (rolledDown) {
 				if (oldIndex >= 0 && oldIndex < items.size()) {
 					items.get(oldIndex).onMouseOut();
@@ -297,7 +297,7 @@ public class ComboBox<E> extends BaseWidget implements IResizableWidget {
 		case KeyInput.KEY_RIGHT:
 			i++;
 			if (i>=items.size()) i = 0;
-			setChosenIndex(i);
+			if (!items.isEmpty()) setChosenIndex(i);
 			if (rolledDown) {
 				if (oldIndex >= 0 && oldIndex < items.size()) {
 					items.get(oldIndex).onMouseOut();
