@@ -82,34 +82,34 @@ public class ComboBoxItem<E> extends Label {
 			}
 			if(parentComboBox.isItemChosen(this)){
 				setOrder(parentComboBox.getOrder()+4);
-				mouseOverLabel.setOrder(parentComboBox.getOrder()+1);
+				if(mouseOverLabel!=null) mouseOverLabel.setOrder(parentComboBox.getOrder()+1);
 				if(parentComboBox.isMouseOverItem(this)){
-					mouseOverLabel.getFader().fadeTo(chosenAndMouseOverColor, ComboBox.selectFadeTime);
+					if(mouseOverLabel!=null) mouseOverLabel.getFader().fadeTo(chosenAndMouseOverColor, ComboBox.selectFadeTime);
 					getScaler().scaleTo(chosenAndMouseOverScale, MenuButton.scaleTime, MenuButton.scaleTime);
 				}else{
-					mouseOverLabel.getFader().fadeTo(chosenColor, ComboBox.selectFadeTime);
+					if(mouseOverLabel!=null) mouseOverLabel.getFader().fadeTo(chosenColor, ComboBox.selectFadeTime);
 					getScaler().scaleTo(chosenScale, MenuButton.scaleTime, MenuButton.scaleTime);
 				}
 			}else{
 				if(parentComboBox.isMouseOverItem(this)){
 					
 					setOrder(parentComboBox.getOrder()+5);
-					mouseOverLabel.setOrder(parentComboBox.getOrder()+2);
+					if(mouseOverLabel!=null) mouseOverLabel.setOrder(parentComboBox.getOrder()+2);
 					
-					mouseOverLabel.getFader().fadeTo(mouseOverColor, ComboBox.selectFadeTime);
+					if(mouseOverLabel!=null) mouseOverLabel.getFader().fadeTo(mouseOverColor, ComboBox.selectFadeTime);
 					getScaler().scaleTo(mouseOverScale, MenuButton.scaleTime, MenuButton.scaleTime);
 				}else{
 					setOrder(parentComboBox.getOrder()+6);
-					mouseOverLabel.setOrder(parentComboBox.getOrder()+3);
+					if(mouseOverLabel!=null) mouseOverLabel.setOrder(parentComboBox.getOrder()+3);
 				
-					mouseOverLabel.getFader().fadeTo(MenuButton.noAlpha, ComboBox.selectFadeTime);
+					if(mouseOverLabel!=null) mouseOverLabel.getFader().fadeTo(MenuButton.noAlpha, ComboBox.selectFadeTime);
 					getScaler().scaleTo(defaultScale, MenuButton.scaleTime, MenuButton.scaleTime);
 				}
 			}
 		}else{
 			setOrder(parentComboBox.getOrder()+6);
-			mouseOverLabel.setOrder(parentComboBox.getOrder()+3);
-			mouseOverLabel.getFader().fadeTo(MenuButton.noAlpha, ComboBox.selectFadeTime);
+			if(mouseOverLabel!=null) mouseOverLabel.setOrder(parentComboBox.getOrder()+3);
+			if(mouseOverLabel!=null) mouseOverLabel.getFader().fadeTo(MenuButton.noAlpha, ComboBox.selectFadeTime);
 			getFader().fadeTo(MenuButton.noAlpha, ComboBox.selectFadeTime);
 		}
 	}
@@ -177,7 +177,9 @@ public class ComboBoxItem<E> extends Label {
 	@Override
 	public void setSize(float width, float height) {
 		super.setSize(width, height);
-		mouseOverLabel.setSize(width, height);
+		if(mouseOverLabel!=null){
+			mouseOverLabel.setSize(width, height);
+		}
 	}
 	
 }
