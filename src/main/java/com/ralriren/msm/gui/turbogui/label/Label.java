@@ -213,7 +213,7 @@ public class Label extends BaseWidget implements IResizableWidget{
 		if(quad!=null){
 			quad.resize(width, height);
 		}
-		setText(getText());
+		setText(textBeforeTrim);
 		updateModelBound();
 	}
 
@@ -239,6 +239,6 @@ public class Label extends BaseWidget implements IResizableWidget{
 	 */
 	public void setTextSizeFactor(float textSizeFactor) {
 		this.textSizeFactor = textSizeFactor;
-		setText(getText());
+		setText(textBeforeTrim);
 	}
 }
