@@ -951,6 +951,7 @@ public class ScrollableLabelList<E> extends BorderPanel
 			index = items.size() - 1;
 		}
 		selectedItem = items.get(index);
+		onChangeSelectedItem(selectedItem);
 	}
 
 	/**
@@ -962,6 +963,7 @@ public class ScrollableLabelList<E> extends BorderPanel
 		if (object == null)
 		{
 			selectedItem = null;
+			onChangeSelectedItem(null);
 			return;
 		}
 		for (int i = 0; i < items.size(); i++)
@@ -1012,6 +1014,10 @@ public class ScrollableLabelList<E> extends BorderPanel
 
 		// scroll in secondary direction
 		direction = -direction;
+		if (pos == null)
+		{
+			position = originalPosition;
+		}
 		while (pos == null && position >= 0 && position < items.size())
 		{
 			position += direction;
