@@ -35,8 +35,8 @@ public class ScrollArrow extends BaseWidget implements IResizableWidget {
 		TextureState ts = DisplaySystem.getDisplaySystem().getRenderer().createTextureState();
 		ts.setTexture(texture);
 
-		texWidth = texture.getImage().getWidth() * (texCoords[1] - texCoords[3]);
-		texHeight = texture.getImage().getHeight() * (texCoords[4] - texCoords[2]);
+		texWidth = texture.getImage().getWidth() * (texCoords[4] - texCoords[2]);
+		texHeight = texture.getImage().getHeight() * (texCoords[1] - texCoords[3]);
 		
 		quad = new Quad(getName() + ":quad", 1, quadHeight);
 		quad.setRenderState(ts);
