@@ -39,7 +39,7 @@ public class JoystickAxis extends SyntheticAxis implements Updatable {
             return;
         }
         if (joystick != null && maximum - minimum != 0) {
-            float newValue = 2f * (joystick.getAxisValue(joystickAxisIndex) - minimum) / (maximum - minimum) + minimum;
+            float newValue = 2f * (joystick.getAxisValue(joystickAxisIndex) - minimum) / (maximum - minimum) - 1f;
             newValue *= factor;
             float change = (newValue - value);
             value = newValue;
