@@ -54,7 +54,7 @@ public class MaterialLoader extends AbstractLoader<Material> {
             }
 
             mat.setTexture((Texture) ResourceManager.getInstance().load(
-                    "texture", params.getProperty("texture"), params), Float.parseFloat(params.getProperty("scaleU")), Float.parseFloat(params.getProperty("scaleV")));
+                    "texture", params.getProperty("texture"), params), Float.parseFloat(params.getProperty("scaleU", "1.0")), Float.parseFloat(params.getProperty("scaleV", "1.0")));
         } else {
             mat.setTexture(null, 1.0f, 1.0f);
         }
