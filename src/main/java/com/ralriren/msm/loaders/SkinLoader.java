@@ -102,7 +102,7 @@ public class SkinLoader extends AbstractLoader<Skin> {
 						props.setProperty("textureFlip", texFlip);
 					}
 					props.setProperty("textureMinFilter", "MM_LINEAR");
-					props.setProperty("textureMagFilter", "MM_LINEAR");
+					props.setProperty("textureMagFilter", "FM_LINEAR");
 
 					image = (Texture) ResourceManager.getInstance().load("texture", as.getValueChecked("image"), props);
 				} catch (IOException e) {
