@@ -168,8 +168,8 @@ public class CollisionGrid extends AbstractCollisionStructure {
 			 * find which cell to start adding at
 			 */
 			locations.clear();
-			int row = (int) (ptA.z * invCellRowSize);
-			int col = (int) (ptA.x * invCellColSize);
+			int row = (int) ((ptA.z - meshMinZ) * invCellRowSize);
+			int col = (int) ((ptA.x - meshMinX) * invCellColSize);
 			if (row >= cellRows)
 				row = cellRows - 1;
 			if (col >= cellCols)
@@ -199,7 +199,7 @@ public class CollisionGrid extends AbstractCollisionStructure {
 			/*
 			 * not tested, so test
 			 */
-			boxMin.set(col * cellColSize, meshMinY, row * cellRowSize);
+			boxMin.set(meshMinX + col * cellColSize, meshMinY, meshMinZ + row * cellRowSize);
 			boxMax.set(boxMin.x + cellColSize, meshMaxY, boxMin.z + cellRowSize);
 			BoundingBox box;
 
@@ -251,8 +251,8 @@ public class CollisionGrid extends AbstractCollisionStructure {
 	@Override
 	public boolean intersectSegmentLocal(Vector3d start, Vector3d end,
 			IntersectionResult result) {
-		int row = (int) (end.z * invCellRowSize);
-		int col = (int) (end.x * invCellColSize);
+		int row = (int) ((end.z - meshMinZ) * invCellRowSize);
+		int col = (int) ((end.x - meshMinX) * invCellColSize);
 
 		Cell cell = null;
 
@@ -267,7 +267,7 @@ public class CollisionGrid extends AbstractCollisionStructure {
 				}
 			}
 			// try the column of the segment start too
-			int colS = (int) (start.x * invCellColSize);
+			int colS = (int) ((start.x - meshMinX) * invCellColSize);
 			if (colS != col && colS < cellCols && colS >= 0) {
 				cell = cells[row][colS];
 				if (cell != null) {
