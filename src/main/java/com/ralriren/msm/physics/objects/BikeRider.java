@@ -568,6 +568,9 @@ public class BikeRider extends ParticleObject {
 				keys[i] += 1;				
 			}
 			keys[i]--;
+			if (keys[i] < 0) {
+				keys[i] = 0;
+			}
 			
 			if (keys[i] > benderKeyPositions[i].length - 2) {
 				keys[i] = benderKeyPositions[i].length - 2;
@@ -617,6 +620,9 @@ public class BikeRider extends ParticleObject {
 			key++;
 		}
 		key--;
+		if (key < 0) {
+			key = 0;
+		}
 		if (key > benderKeyPositions[0].length - 2) {
 			key = benderKeyPositions[0].length - 2;
 		}
