@@ -398,6 +398,9 @@ public class BikeRider2 extends ParticleObject {
 				keyframeIndex[k]++;
 			}
 			keyframeIndex[k]--;
+			if (keyframeIndex[k] < 0) {
+				keyframeIndex[k] = 0;
+			}
 			if (keyframeIndex[k] > benderKeyPositions[k].length-2) {
 				keyframeIndex[k] = benderKeyPositions[k].length-2;
 			}
@@ -447,6 +450,9 @@ public class BikeRider2 extends ParticleObject {
 			ixLowerKeyframe++;
 		}
 		ixLowerKeyframe--;
+		if (ixLowerKeyframe < 0) {
+			ixLowerKeyframe = 0;
+		}
 		if (ixLowerKeyframe > benderKeyPositions[0].length-2) {
 			ixLowerKeyframe = benderKeyPositions[0].length-2;
 		}
