@@ -136,12 +136,16 @@ public class BikeWheel extends ParticleObject {
 		if (chaindrive) {
 			throttleAmount = percent;
 			for (ForceTorqueVector f : this.throttlingForces) {
-				f.setMagnitude(percent*0.4f);
+				if (f != null) {
+					f.setMagnitude(percent*0.4f);
+				}
 			}
 		} else {
 			throttleAmount = 0;
 			for (ForceTorqueVector f : this.throttlingForces) {
-				f.setMagnitude(percent*0.53f);
+				if (f != null) {
+					f.setMagnitude(percent*0.53f);
+				}
 			}
 		}
 	}
