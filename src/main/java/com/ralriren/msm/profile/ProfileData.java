@@ -184,7 +184,7 @@ public class ProfileData implements Serializable, Savable {
         capsule.write(version, "version", 0);
         capsule.write(progressData, "progressData", null);
         capsule.write(rewardData, "rewardData", null);
-        capsule.write(difficulty.name(), "difficulty", Difficulty.Arcade.name());
+        capsule.write(difficulty != null ? difficulty.name() : Difficulty.Arcade.name(), "difficulty", Difficulty.Arcade.name());
         if (races != null) {
             capsule.writeSavableArrayList(races, "races", null);
         }
