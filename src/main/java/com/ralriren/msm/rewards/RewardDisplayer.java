@@ -114,7 +114,7 @@ public class RewardDisplayer extends GameObject {
         	collectedSFX.setVolumeCategory("GameSFXVolume");
         }
         catch(IOException e){
-        	
+        	Logger.getLogger(RewardDisplayer.class.getCanonicalName()).severe("Could not load reward sound effects. Exception: "+e);
         }
     }
     
@@ -179,7 +179,7 @@ public class RewardDisplayer extends GameObject {
             
             final LabelAndStarsEntry lse = LabelAndStarsEntry.getOrCreateLabel(reward, text, labelList, font, starOnTexture, starOffTexture);
             
-            if(!showIsPlaying){
+            if(!showIsPlaying && showSFX != null){
             	showSFX.play();
             	showIsPlaying = true;
             	taskManager.add(new Runnable(){
@@ -205,7 +205,7 @@ public class RewardDisplayer extends GameObject {
 	                		}
 	                	}
 	                	
-	                	if(!showNewIsPlaying && !lostIsPlaying){
+	                	if(!showNewIsPlaying && !lostIsPlaying && showNewSFX != null){
 	                    	showNewSFX.play();
 	                    	showNewIsPlaying = true;
 	                    	taskManager.add(new Runnable(){
@@ -226,9 +226,9 @@ public class RewardDisplayer extends GameObject {
             
             LabelAndStarsEntry se = (LabelAndStarsEntry) labelList.findLabel(reward);
             if(se != null) labelList.fadeOutAndRemoveLabel(se, 0.8f, null, new ColorRGBA[]{lostColor1,lostColor2});
-            if(showSFX.isPlaying()) showSFX.stop();
-            if(showNewSFX.isPlaying()) showNewSFX.stop();
-            if(!lostIsPlaying){
+            if(showSFX != null && showSFX.isPlaying()) showSFX.stop();
+            if(showNewSFX != null && showNewSFX.isPlaying()) showNewSFX.stop();
+            if(!lostIsPlaying && lostSFX != null){
             	lostSFX.play();
             	lostIsPlaying = true;
             	taskManager.add(new Runnable(){
@@ -254,7 +254,7 @@ public class RewardDisplayer extends GameObject {
                         lse.getMover().add(labelRemover);
                        
                         // Play the sound effect only for newly collected stars, and not again while it is still playing.
-                        if((lse.getStars().getNumberOfLit() > p.getNumberOfStars(reward)) && !collectedIsPlaying){
+                        if((lse.getStars().getNumberOfLit() > p.getNumberOfStars(reward)) && !collectedIsPlaying && collectedSFX != null){
                         	collectedSFX.play();
                         	collectedIsPlaying = true;
                         	taskManager.add(new Runnable(){
