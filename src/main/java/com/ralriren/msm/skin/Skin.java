@@ -231,7 +231,8 @@ public class Skin
     //remove all the skin objects
     public void clear()
     {
-        mspComp.removeAll();
+        if(mspComp != null)
+            mspComp.removeAll();
         for(int i = 0; i < skinObjects.size(); i++)
             skinObjects.get(i).releaseTexture();
     	skinObjects.clear();
