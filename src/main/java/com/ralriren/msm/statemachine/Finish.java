@@ -66,7 +66,7 @@ public class Finish extends AbstractState {
 			}
 			final boolean gameOver = finishedGame;
 			if (won) {
-				raceWonSFX.play();
+				if (raceWonSFX != null) raceWonSFX.play();
 				Runnable doLater = new Runnable() {
 					public void run() {
 						gameState.startFireworks();
