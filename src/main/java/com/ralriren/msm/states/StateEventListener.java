@@ -156,6 +156,11 @@ public class StateEventListener implements IEventListener
                 undoCommand.arg1 = this.arg2;
                 undoCommand.arg2 = this.arg1;
             }
+            else
+            {
+                undoCommand.arg1 = this.arg1;
+                undoCommand.arg2 = this.arg2;
+            }
             return undoCommand;
         }
     }
