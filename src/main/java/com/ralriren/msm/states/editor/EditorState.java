@@ -1034,7 +1034,14 @@ saveLoadPanel.setSaveListener(new IButtonClickedListener()
 public void onClick(MenuButton clicked, Vector3f position)
 {
 save(saveLoadPanel.getSelectedFile());
+if(saveFailed)
+{
+tipLabel.setText("Could not save " + saveLoadPanel.getSelectedFile());
+}
+else
+{
 tipLabel.setText("Saved " + saveLoadPanel.getSelectedFile());
+}
 hideChildPanel(saveLoadPanel);
 }
 });
@@ -1260,20 +1267,24 @@ previousScreenWidth = display.getWidth();
 previousScreenHeight = display.getHeight();
 }
 
+private boolean saveFailed = false;
+
 private void save(File file)
 {
 File newFile = new File(file.getPath());
-
+File copy = new File(file.getPath() + ".BAK");
+boolean existed = file.exists();
+boolean backedUp = false;
+saveFailed = false;
 
 if(file.exists())
 {
 	//overwriting
-	File copy = new File(file.getPath() + ".BAK");
 	if(copy.exists())
 	{
 		copy.delete();
 	}
-	file.renameTo(copy);
+	backedUp = file.renameTo(copy);
 }
 
 try
@@ -1284,6 +1295,15 @@ BinaryExporter.getInstance().save(track, newFile);
 catch(IOException ex)
 {
 ex.printStackTrace();
+saveFailed = true;
+if(backedUp || !existed)
+{
+	newFile.delete();
+}
+if(backedUp)
+{
+	copy.renameTo(file);
+}
 }
 
 
