@@ -256,7 +256,7 @@ public class MusicPlayer extends BaseGameState implements IEventListener, Updata
 
    @Override
    public void cleanup() {
-      eventManager.unregisterListener(this);
+      if (eventManager != null) eventManager.unregisterListener(this);
    }
 
    @Override
