@@ -259,7 +259,7 @@ public abstract class BaseMenuState extends StandardState
         {
             resizeGui(new Vector2f(DisplaySystem.getDisplaySystem().getWidth(),
                 DisplaySystem.getDisplaySystem().getHeight()));
-            if ("Confirm".equals(getCurrentMenu().getName()))
+            if (getCurrentMenu() != null && "Confirm".equals(getCurrentMenu().getName()))
             {
                 goBack(true);
             }
@@ -306,7 +306,10 @@ public abstract class BaseMenuState extends StandardState
         setPanelPosition(panelPositionX, panelPositionY);
         panelMoveBackVector.set(-newSize.x, 0, 0);
         panelMoveForwardVector.set(newSize.x, 0, 0);
-        currentMenu.getMover().setPosition(childPanelPosition);
+        if (currentMenu != null)
+        {
+            currentMenu.getMover().setPosition(childPanelPosition);
+        }
         
         darkRectangle.setSize(newSize.x, newSize.y);
         darkRectangle.setPosition(new Vector2f(newSize.x * 0.5f, newSize.y * 0.5f));
