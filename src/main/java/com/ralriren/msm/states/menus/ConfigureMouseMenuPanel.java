@@ -111,6 +111,7 @@ public class ConfigureMouseMenuPanel extends BaseMenuPanel {
         removeWidget(configureInputButton);
 
         if (configuring) {
+            configureInputLabel.reset();
             addWidget(configureInputLabel);
             
             sensitivitySlider.setEnabled(false);
