@@ -160,6 +160,7 @@ public class TimeAttackInfoPanel extends BaseMenuPanel {
 		RaceData rd = null;
 		RaceData[] races = currentProfile.getData().getRaces(divisionIndex, trackIndex);
 		if (races == null) {
+			bestTimeLabel.setText("");
 			return;
 		}
 		rd = races[0];
