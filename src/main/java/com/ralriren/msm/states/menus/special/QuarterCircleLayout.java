@@ -84,8 +84,9 @@ public class QuarterCircleLayout extends BaseLayout {
 	@Override
 	public void doLayout() {
 		// Widget size is the chord length between two neighbouring positions on the arc
-		final float defaultWidgetWidth = FastMath.sqrt( FastMath.sqr(width - FastMath.cos(FastMath.HALF_PI/(widgets.size()-1))*width)
-													  + FastMath.sqr(FastMath.sin(FastMath.HALF_PI/(widgets.size()-1))*height) );
+		final int steps = Math.max(widgets.size() - 1, 1);
+		final float defaultWidgetWidth = FastMath.sqrt( FastMath.sqr(width - FastMath.cos(FastMath.HALF_PI/steps)*width)
+													  + FastMath.sqr(FastMath.sin(FastMath.HALF_PI/steps)*height) );
 		final float defaultWidgetHeight = defaultWidgetWidth;
 		
 		final float halfWidgetWidth = defaultWidgetWidth * 0.5f;
@@ -100,9 +101,9 @@ public class QuarterCircleLayout extends BaseLayout {
 			final IResizableWidget w = widgets.get(i);
 			final float angle;
 			if( isReverse() ) {
-				angle = (float)i / (float)(widgets.size() - 1) * FastMath.HALF_PI;
+				angle = (float)i / (float)steps * FastMath.HALF_PI;
 			} else {
-				angle = (float)(widgets.size() - 1 - i) / (float)(widgets.size() - 1) * FastMath.HALF_PI;
+				angle = (float)(widgets.size() - 1 - i) / (float)steps * FastMath.HALF_PI;
 			}
 
 			if( w != null ) {
