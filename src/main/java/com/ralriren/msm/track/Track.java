@@ -152,6 +152,7 @@ public class Track extends Node
             batch.setVertexCount(vBuff.limit()/3);
             //track triangle indices
             int x_counter = vBuff.limit()/(3 * ysize);
+            if (i > 0 && x_counter < 3) continue;
             int indices_start;
             if (i == 0)
             {
