@@ -64,7 +64,7 @@ public class ProviderFollowingCameraNode extends CameraNode {
 		translationBias = null;
 		cameraSlackMax = cameraSlackMin = null;
 		preferredPosWhileInsideSlack = null;
-		speedForPreferredPos = null;
+		speedForPreferredPos = new Vector3f();
 		providerMinimum = providerMaximum = null;
 	}	
 	
