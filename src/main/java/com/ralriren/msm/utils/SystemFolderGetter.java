@@ -33,7 +33,13 @@ public class SystemFolderGetter implements com.ralriren.utils.folders.SystemFold
 		SystemFolder.setFolderFactory(this);
 		if (isWindows()) {
 			// Load the DLL of WinFolders doohickie
-			System.load(new File("").getAbsolutePath() + File.separator + "lib" + File.separator + "WinFoldersJava-1.0.dll");
+			try {
+				System.load(new File("").getAbsolutePath() + File.separator + "lib" + File.separator + "WinFoldersJava-1.0.dll");
+			}
+			catch (UnsatisfiedLinkError e) {
+				windowsSpecialFolderFailed = true;
+				logger.severe("Loading WinFoldersJava failed. Reverting back to \"user.home\".");
+			}
 		}
 	}
 
