@@ -59,13 +59,11 @@ public abstract class AbstractCollisionStructure implements
 	    invScale.y = 1.0 / invScale.y;
 	    invScale.z = 1.0 / invScale.z;
 
-	    p.subtract(transformationProvider.getWorldTranslation(), tempP)
-		    .multLocal(invScale);
-	    invRot.mult(tempP, tempP);
+	    p.subtract(transformationProvider.getWorldTranslation(), tempP);
+	    invRot.mult(tempP, tempP).multLocal(invScale);
 
-	    q.subtract(transformationProvider.getWorldTranslation(), tempQ)
-		    .multLocal(invScale);
-	    invRot.mult(tempQ, tempQ);
+	    q.subtract(transformationProvider.getWorldTranslation(), tempQ);
+	    invRot.mult(tempQ, tempQ).multLocal(invScale);
 
 	    // intersect local space
 	    if (intersectSegmentLocal(tempP, tempQ, output)) {
