@@ -95,6 +95,10 @@ public class ConstraintLine2 implements IConstraint
     // midpoint of particles 1 and 2
     Vector3d vector2 = part[1].position.add(part[2].position).multLocal(0.5);
     double weight = part[0].invWeight + part[1].invWeight + part[2].invWeight;
+    if (weight == 0d)
+    {
+      return;
+    }
 
     // Process all the particles
     for (int i = 0; i < 3; i++)
@@ -106,7 +110,7 @@ public class ConstraintLine2 implements IConstraint
       if (projectedLinePoint.lengthSquared() > 1E-3f)
       {
         // multiply by stiffness and timestep
-        projectedLinePoint.multLocal(stiffness * timeStep);
+        projectedLinePoint.multLocal(stiffness * timeStep * 3 * part[i].invWeight / weight);
 
         // adjust current position
         part[i].position.addLocal(projectedLinePoint);
