@@ -106,8 +106,10 @@ public class ConstraintMesh implements IConstraint
       verts[2] = mesh.getWorldTranslation().add(verts[2]);
 
       // See where we hit
-      Vector3d hit = new Vector3d(0, 0, 0);
-      if (!ray.intersectWherePlanar(verts[0], verts[1], verts[2], hit.toVector3f(null)))
+      Vector3f hitResult = new Vector3f();
+      boolean intersects = ray.intersectWherePlanar(verts[0], verts[1], verts[2], hitResult);
+      Vector3d hit = new Vector3d(hitResult);
+      if (!intersects)
       {
         penetrating = false;
         penetrationNormal = null;
