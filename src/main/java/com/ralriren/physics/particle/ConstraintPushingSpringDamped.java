@@ -23,7 +23,7 @@ public class ConstraintPushingSpringDamped extends ConstraintSpringDamped
 		// Only act when the spring is compressed below its rest length.
 		currentLength = scratch.length();
 		double delta = currentLength - restLength;
-		if (delta < 0) 
+		if (delta < 0 && currentLength > 0) 
 		{
 			delta /= currentLength* (particles[0].invWeight + particles[1].invWeight);
 			delta *= stiffness * dt;
