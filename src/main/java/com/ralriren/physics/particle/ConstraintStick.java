@@ -111,7 +111,6 @@ public class ConstraintStick implements IConstraint, TransformationProvider
 	
 	public double getCurrentLength()
 	{
-		if (currentLength >=0) return currentLength;
 		return scratch.set(particles[1].position).subtractLocal(particles[0].position).length();
 	}
 	
@@ -175,7 +174,11 @@ public class ConstraintStick implements IConstraint, TransformationProvider
 		}
 		
 		yAxis.set(particles[1].position).subtractLocal(particles[0].position).normalizeLocal();
-		xAxis.set(yAxis).crossLocal(zAxis).normalizeLocal();
+		zAxis.set(0,0,1);
+		xAxis.set(yAxis).crossLocal(zAxis);
+		if (xAxis.lengthSquared() < ZERO) xAxis.set(1,0,0);
+		xAxis.normalizeLocal();
+		zAxis.set(xAxis).crossLocal(yAxis).normalizeLocal();
 		localRotation.fromAxes(xAxis, yAxis, zAxis);
 		return localRotation;
 	}
