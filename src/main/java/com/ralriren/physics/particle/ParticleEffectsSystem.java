@@ -20,7 +20,7 @@ public class ParticleEffectsSystem extends ParticleSystem{
 		elapsedTime+=tpf;
 		if(elapsedTime<wantedTimeStep){
 		    //we're not updating yet			
-		} else {
+		} while(elapsedTime>=wantedTimeStep) {
 			elapsedTime-=wantedTimeStep;
 			for(int i=0; i<getParticleObjects().size(); i++){
 				ParticleObject obj=(ParticleObject) getParticleObjects().get(i);
