@@ -74,13 +74,16 @@ public class Replay extends BaseReplay
         ReplayFrame newFrame = null;
         for (IReplayFrame frame : frames)
         {
+            newFrame = (ReplayFrame) frame;
             if (frame.getTime() > time)
             {
-                newFrame = (ReplayFrame) frame;
                 break;
             }
         }
-        applyFrame(newFrame, positionOffset);
+        if (newFrame != null)
+        {
+            applyFrame(newFrame, positionOffset);
+        }
     }
 
     public void applyFrame(ReplayFrame newFrame, Vector3d positionOffset)
