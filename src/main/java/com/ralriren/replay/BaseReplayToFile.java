@@ -92,8 +92,10 @@ public abstract class BaseReplayToFile extends BaseReplay
 		URL url = BaseReplayToFile.class.getClassLoader().getResource(path);
 		File datFile = null;
 		try {
-			datFile = new File(url.toURI());
-			datFile = new File(datFile, filename);
+			if(url != null){
+				datFile = new File(url.toURI());
+				datFile = new File(datFile, filename);
+			}
 		} catch (URISyntaxException e) {
 			e.printStackTrace();
 		}
@@ -184,8 +186,10 @@ public abstract class BaseReplayToFile extends BaseReplay
 		URL url = BaseReplayToFile.class.getClassLoader().getResource(path);
 		File datFile = null;
 		try {
-			datFile = new File(url.toURI());
-			datFile = new File(datFile, filename);
+			if(url != null){
+				datFile = new File(url.toURI());
+				datFile = new File(datFile, filename);
+			}
 		} catch (URISyntaxException e) {
 			e.printStackTrace();
 		}
