@@ -95,7 +95,7 @@ public class BufferAbstractor implements NioAbstractor
 		OutputCapsule oc = ex.getCapsule(this);
 		int position = buf.position();
 		buf.rewind();
-		byte[] array = new byte[position];
+		byte[] array = new byte[buf.limit()];
 		buf.get(array);
 		oc.write(array,"bufArray", null);
 		buf.position(position);

@@ -74,6 +74,11 @@ public class RaceDataTest
 			replay.update(0.25);
 		}
 		replay.stopRecording();
+		// watched in part after the race, as the instant replay left with ESC
+		replay.startReplaying();
+		replay.update(0.25);
+		replay.update(0.25);
+		replay.stopReplaying();
 
 		Properties raceProperties = new Properties();
 		raceProperties.setProperty("track", "firststeps");
