@@ -74,6 +74,7 @@ public class CompositeSFX extends SFX
 		
 		
 		//now play, overriding the preset SFX track with the track we just selected
+		lastPlayed = trackToPlay;
 		play(pitchVary, trackToPlay);
 	}
 
