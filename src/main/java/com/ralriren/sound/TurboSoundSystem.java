@@ -294,6 +294,7 @@ public class TurboSoundSystem extends SoundSystem
 		if (sourceToProviderMap != null && soundLibrary != null)
 		{
 			//move each of these sources to its provider if they're not currently at that location
+			synchronized (sourceToProviderMap) {
 			Iterator i = sourceToProviderMap.entrySet().iterator();
 			while (i.hasNext())
 			{
@@ -327,6 +328,7 @@ public class TurboSoundSystem extends SoundSystem
 						setPositionToCurrentProvider(sourcename, source);
 					}
 				}
+			}
 			}
 		}
 		
@@ -564,12 +566,12 @@ public class TurboSoundSystem extends SoundSystem
 	{
 		//start silent, then fade in up to the category volume
 		this.setVolume(sourcename, 0f);
-		addFade(new SourceFadeVolume(sourcename, 0f, this.getVolumeAccordingToCategory(sourcename), 1f/fadeTime, null));
+		addFade(new SourceFadeVolume(sourcename, 0f, 1f, 1f/fadeTime, null));
 	}
 	
 	public void fadeOutAndStop(final String sourcename, float fadeTime)
 	{
-		addFade(new SourceFadeVolume(sourcename, this.getVolume(sourcename), 0f, 1f/fadeTime, new Runnable()
+		addFade(new SourceFadeVolume(sourcename, this.getPreviouslySetIndividualVolume(sourcename), 0f, 1f/fadeTime, new Runnable()
 			{
 				public void run()
 				{
@@ -581,12 +583,12 @@ public class TurboSoundSystem extends SoundSystem
 	public void setCategoryVolume(String category, float g, float fadeTime)
 	{
 		Float f = volumeCategoryVolume.get(category);
-		addFade(new CategoryFadeVolume(category, (f != null ? f : .5f), g, 1f/fadeTime, null));
+		addFade(new CategoryFadeVolume(category, (f != null ? f : 1f), g, 1f/fadeTime, null));
 	}
 	
 	public void setVolume(String sourcename, float g, float fadeTime)
 	{
-		float cg = getVolume(sourcename);
+		float cg = getPreviouslySetIndividualVolume(sourcename);
 		addFade(new SourceFadeVolume(sourcename, cg, g, 1f/fadeTime, null));
 	}
 	

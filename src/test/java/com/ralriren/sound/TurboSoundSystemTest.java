@@ -30,7 +30,7 @@ public class TurboSoundSystemTest
 			sound.update(0.1f);
 			assertTrue(sound.playing("music"));
 			assertTrue(sound.getVolume("music") < 0.4f);
-			sound.update(0.5f);
+			sound.update(0.8f);
 			assertFalse(sound.playing("music"));
 		}
 		finally
