@@ -46,7 +46,7 @@ public abstract class Transition implements Updatable, IEventListener {
 		done = false;
 		readyToSwitch = false;
 		
-		setProgress(0);
+		progress = 0;
 
 		this.transitionWork = transitionWork;
 
