@@ -141,13 +141,13 @@ public class ImageHeightMap extends AbstractHeightMap implements Externalizable,
 
 		try {
 			
-			load(file.openStream(), file.getFile().substring(file.getFile().lastIndexOf('.')));
+			return load(file.openStream(), file.getFile().substring(file.getFile().lastIndexOf('.')));
 		} catch (IOException e) {
 			
 			e.printStackTrace();
 		}
 		
-		return true;
+		return false;
 	}
 
 	public int getXsize() {
