@@ -381,6 +381,9 @@ public class ImageUtils {
 			byte r = origBytes.get();
 			byte g = origBytes.get();
 			byte b = origBytes.get();
+			if (image.getType() == Image.RGBA8888) {
+				origBytes.get();
+			}
 			
 			colors.put(r);
 			colors.put(g);
@@ -568,6 +571,8 @@ public class ImageUtils {
 						if (w < targetWidth) {
 							w = targetWidth;
 						}
+					} else if (w < targetWidth) {
+						w = targetWidth;
 					}
 
 					if (higherQuality && h > targetHeight) {
@@ -575,6 +580,8 @@ public class ImageUtils {
 						if (h < targetHeight) {
 							h = targetHeight;
 						}
+					} else if (h < targetHeight) {
+						h = targetHeight;
 					}
 
 					BufferedImage tmp = new BufferedImage(w, h, type);
