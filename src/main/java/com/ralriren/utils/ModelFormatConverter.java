@@ -220,6 +220,14 @@ public class ModelFormatConverter {
 		convert(url, extension, outFile);
 	}
 
+	private static URL locate(String path) throws IOException {
+		URL url = ModelFormatConverter.class.getClassLoader().getResource(path);
+		if (url == null) {
+			url = new File(path).toURI().toURL();
+		}
+		return url;
+	}
+
 	/**
 	 * @param args
 	 * @throws IOException If an input or output file can't be found or opened.
@@ -233,9 +241,9 @@ public class ModelFormatConverter {
 			System.out.println("Usage: ModelFormatConverter <infile> [type] <outfile>");
 			System.out.println("Example: ModelFormatConverter model.ms3d model.jme");
 	} else if (args.length == 2) {
-		convert(ModelFormatConverter.class.getClassLoader().getResource(args[0]), args[1]);
+		convert(locate(args[0]), args[1]);
 	} else if (args.length > 2) {
-		convert(ModelFormatConverter.class.getClassLoader().getResource(args[0]), args[1], args[2]);
+		convert(locate(args[0]), args[1], args[2]);
 	}
 
 	}
