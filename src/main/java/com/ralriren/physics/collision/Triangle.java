@@ -52,7 +52,7 @@ public class Triangle implements CollisionPrimitive
 	    return false;
 	}
 
-        output.t = s1 / (s1 - s2);
+        output.t = (s1 != s2) ? s1 / (s1 - s2) : 0;
 
         // intersection point
         output.s.set(p).addLocal(tempVec.set(q).subtractLocal(p).multLocal(output.t));
