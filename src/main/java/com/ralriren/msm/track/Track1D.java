@@ -916,6 +916,7 @@ public class Track1D extends Track implements Externalizable, Savable
 		if (outputXPos == -1)
 		{
 			outputXPos = actualXPos;
+			maxHeight = getHeightAt(actualXPos);
 		}
 
 		resultVector.x = outputXPos * stepScale.x;
