@@ -24,7 +24,7 @@ import org.junit.Test;
 import org.lwjgl.opengl.Display;
 
 /**
- * Video mode (J17): Options > Video > a mode > Ok keeps the old mode as the safe one while the window changes, "No"
+ * Video mode: Options > Video > a mode > Ok keeps the old mode as the safe one while the window changes, "No"
  * on the Confirm panel puts the old mode back.
  */
 public class ChangeDisplayModeEventListenerTest

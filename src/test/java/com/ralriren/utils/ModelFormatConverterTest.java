@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * The model converter (job J22) on a square whose shared edge is a texture seam.
+ * The model converter on a square whose shared edge is a texture seam.
  */
 public class ModelFormatConverterTest
 {

@@ -22,7 +22,7 @@ import org.junit.rules.TemporaryFolder;
 import org.lwjgl.input.Keyboard;
 
 /**
- * Profiles saved to and loaded from the profiles folder (jobs J10, J11, J13-J16).
+ * Profiles saved to and loaded from the profiles folder.
  */
 public class ProfileTest
 {
@@ -61,12 +61,12 @@ public class ProfileTest
 		assertEquals(Profile.defaultName, Profile.getCurrentProfileName(settings));
 		assertTrue(new File(dir, "Kermit.msmprof").exists());
 
-		// J10: a new profile becomes the current one
+		// a new profile becomes the current one
 		Profile profile = new Profile("Bob");
 		Profile.setCurrentProfile(settings, "Bob");
 		assertTrue(new File(dir, "Bob.msmprof").exists());
 
-		// J13, J14, J16 as the menu panels apply them
+		// as the menu panels apply them
 		InputData input = profile.getData(Difficulty.Arcade).getInputData();
 		input.setDevice(InputData.Device.Mouse);
 		input.getKeyboardData().setThrottle(Keyboard.KEY_W);
@@ -76,7 +76,7 @@ public class ProfileTest
 		input.getMouseData().setThrottleMouse(1);
 		profile.save();
 
-		// J11: renaming moves the file and its backup; a taken name is refused
+		// renaming moves the file and its backup; a taken name is refused
 		profile.setName("Robert");
 		assertFalse(new File(dir, "Bob.msmprof").exists());
 		assertTrue(new File(dir, "Robert.msmprof").exists());

@@ -30,8 +30,8 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Race results kept in a profile: the replay written as .msmreplay with the race data (J3, J7, J8 ghost) and the
- * career progress and personal best that decide the next track and the time attack (J3-J5, J8).
+ * Race results kept in a profile: the replay written as .msmreplay with the race data and the
+ * career progress and personal best that decide the next track and the time attack.
  */
 public class RaceDataTest
 {

@@ -18,7 +18,7 @@ import java.util.concurrent.Callable;
 import org.junit.ClassRule;
 import org.junit.Test;
 
-/** Profile stats (J12): Main's profile "View" shows each track's best finished time; Back leads to the main menu. */
+/** Profile stats: Main's profile "View" shows each track's best finished time; Back leads to the main menu. */
 public class ProfileStatsPanelTest
 {
 	@ClassRule
