@@ -3,6 +3,7 @@ package com.ralriren.gui;
 import com.jme.math.Vector3f;
 import com.jme.renderer.ColorRGBA;
 import com.jme.scene.Node;
+import com.jme.scene.state.LightState;
 import com.ralriren.utils.controllers.AbstractSpatialController;
 import com.ralriren.utils.controllers.IControllerListener;
 import com.ralriren.utils.controllers.SpatialFadeController;
@@ -22,7 +23,7 @@ public class VerticalLabelList {
 		
 		public LabelEntry(Label label) {
 			this.label = label;
-			label.setLightCombineMode(4);
+			label.setLightCombineMode(LightState.INHERIT);
 			fader = new SpatialFadeController(label);
 			mover = new SpatialTranslationController(label);
 			mover.setDamping(moveDamping);

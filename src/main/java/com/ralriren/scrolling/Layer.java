@@ -12,6 +12,7 @@ import com.jme.scene.Spatial;
 import com.jme.scene.shape.Quad;
 import com.jme.scene.state.AlphaState;
 import com.jme.scene.state.CullState;
+import com.jme.scene.state.LightState;
 import com.jme.scene.state.TextureState;
 import com.jme.system.DisplaySystem;
 import com.jme.util.TextureManager;
@@ -146,7 +147,7 @@ public class Layer extends Node implements Updatable {
             setRenderState(alpha);
         }
 
-        setLightCombineMode(0);
+        setLightCombineMode(LightState.OFF);
 
         // Decide which nodes to generate based on wrapping type
         mainNode = new Node("regular node");

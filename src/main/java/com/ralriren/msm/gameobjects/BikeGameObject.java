@@ -11,6 +11,7 @@ import com.jme.scene.TriMesh;
 import com.jme.scene.shape.Disk;
 import com.jme.scene.shape.Quad;
 import com.jme.scene.state.CullState;
+import com.jme.scene.state.LightState;
 import com.jme.scene.state.ZBufferState;
 import com.jme.system.DisplaySystem;
 import com.jme.system.GameSettings;
@@ -518,7 +519,7 @@ public class BikeGameObject extends GameObject {
 
 			if (gyro != null) {
 				gyroDebug = new Node("gyroDebugNode");
-				gyroDebug.setLightCombineMode(0);
+				gyroDebug.setLightCombineMode(LightState.OFF);
 				debugNode.attachChild(gyroDebug);
 			}
 		}

@@ -1,6 +1,7 @@
 package com.ralriren.msm.gameobjects;
 
 import com.jme.scene.Node;
+import com.jme.scene.state.LightState;
 import com.ralriren.TransformationProvider;
 import com.ralriren.gameobject.GameObject;
 import com.ralriren.msm.components.LineComponent;
@@ -23,7 +24,7 @@ public class FinishlineGameObject extends GameObject {
 		super (name);
 		
 		node = new Node(getName() + ":node");
-		node.setLightCombineMode(0);
+		node.setLightCombineMode(LightState.OFF);
 	}
 	
 	public void init(float z, String checkpointName) {

@@ -74,7 +74,7 @@ public class RewardDisplayer extends GameObject {
         as1.setDstFunction(5);
         
         node.setRenderState(as1);
-        node.setLightCombineMode(5);
+        node.setLightCombineMode(LightState.REPLACE);
         
         LightState light = display.getRenderer().createLightState();
         light.setEnabled(true);

@@ -8,6 +8,7 @@ import com.jme.math.Vector3f;
 import com.jme.scene.Node;
 import com.jme.scene.shape.Quad;
 import com.jme.scene.state.AlphaState;
+import com.jme.scene.state.LightState;
 import com.jme.scene.state.TextureState;
 import com.jme.system.DisplaySystem;
 import com.jme.util.TextureManager;
@@ -302,7 +303,7 @@ public class Skin
     
     private void initRenderStates(Node node)
     {
-    	node.setLightCombineMode(0);
+    	node.setLightCombineMode(LightState.OFF);
         AlphaState as1 = DisplaySystem.getDisplaySystem().getRenderer().createAlphaState();
         as1.setBlendEnabled(true);
         as1.setSrcFunction(4);

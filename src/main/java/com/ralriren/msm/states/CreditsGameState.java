@@ -5,6 +5,7 @@ import com.jme.renderer.ColorRGBA;
 import com.jme.scene.Node;
 import com.jme.scene.shape.Quad;
 import com.jme.scene.state.AlphaState;
+import com.jme.scene.state.LightState;
 import com.jme.scene.state.TextureState;
 import com.jme.scene.state.ZBufferState;
 import com.jme.system.DisplaySystem;
@@ -101,7 +102,7 @@ public class CreditsGameState extends BaseGameStateRootNode {
 		
 		textNode = new Node("textNode");
 		rootNode.attachChild(textNode);
-		textNode.setLightCombineMode(0);
+		textNode.setLightCombineMode(LightState.OFF);
 		AlphaState as = DisplaySystem.getDisplaySystem().getRenderer().createAlphaState();
 		as.setBlendEnabled(true);
 		as.setSrcFunction(4);

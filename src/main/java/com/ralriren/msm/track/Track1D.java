@@ -8,6 +8,7 @@ import com.jme.scene.Node;
 import com.jme.scene.TriMesh;
 import com.jme.scene.batch.TriangleBatch;
 import com.jme.scene.state.AlphaState;
+import com.jme.scene.state.LightState;
 import com.jme.scene.state.TextureState;
 import com.jme.system.DisplaySystem;
 import com.jme.util.export.InputCapsule;
@@ -564,7 +565,7 @@ public class Track1D extends Track implements Externalizable, Savable
         as.setTestFunction(6);
         as.setReference(0.9f);
 		boostArrowNode.setRenderState(as);
-		boostArrowNode.setLightCombineMode(0);
+		boostArrowNode.setLightCombineMode(LightState.OFF);
 		collisionGrids = grids.toArray(new CollisionGrid[0]);
 	}
 

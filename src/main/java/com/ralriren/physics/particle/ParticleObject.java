@@ -5,6 +5,7 @@ import com.jme.renderer.ColorRGBA;
 import com.jme.scene.Line;
 import com.jme.scene.Node;
 import com.jme.scene.Point;
+import com.jme.scene.state.LightState;
 import com.jme.util.geom.BufferUtils;
 import com.ralriren.TransformationProvider;
 import com.ralriren.Updatable;
@@ -469,7 +470,7 @@ public class ParticleObject implements Updatable, TransformationProvider {
 		if (!shouldUpdateDebugNode) return;
 		if (debugNode == null) {
 			debugNode = new Node("debugNode");
-			debugNode.setLightCombineMode(0);
+			debugNode.setLightCombineMode(LightState.OFF);
 			
 			debugSticks = new Line("debugSticks", fillVertexBufferForStickConstraints(), null, fillColorBufferForStickConstraints() , null);
 			debugForces = new Line("debugForces", fillVertexBufferForForces(), null, null, null);

@@ -5,6 +5,7 @@ import com.jme.renderer.ColorRGBA;
 import com.jme.scene.Node;
 import com.jme.scene.TriMesh;
 import com.jme.scene.state.AlphaState;
+import com.jme.scene.state.LightState;
 import com.jme.scene.state.TextureState;
 import com.jme.system.DisplaySystem;
 import com.jme.util.geom.BufferUtils;
@@ -207,7 +208,7 @@ import java.nio.IntBuffer;
 			mesh.setRenderState(as);
 		}
 
-		mesh.setLightCombineMode(0);
+		mesh.setLightCombineMode(LightState.OFF);
 
 		node = new Node("sprayNode");
 		node.attachChild(mesh);

@@ -1,6 +1,7 @@
 package com.ralriren.physics.particle;
 
 import com.jme.scene.Node;
+import com.jme.scene.state.LightState;
 import com.ralriren.TransformationProvider;
 import com.ralriren.Updatable;
 import com.ralriren.replay.IReplay;
@@ -272,7 +273,7 @@ public class ParticleSystem implements Updatable
             return;
         if (debugNode == null) {
             debugNode = new Node("debugNode");
-            debugNode.setLightCombineMode(0);
+            debugNode.setLightCombineMode(LightState.OFF);
 			for (ParticleObject po : particleObjects)
 				debugNode.attachChild(po.getDebugNode());
         }

@@ -5,6 +5,7 @@ import com.jme.math.Vector3f;
 import com.jme.scene.Node;
 import com.jme.scene.shape.Quad;
 import com.jme.scene.state.AlphaState;
+import com.jme.scene.state.LightState;
 import com.jme.scene.state.TextureState;
 import com.jme.system.DisplaySystem;
 import com.ralriren.gui.Label;
@@ -194,7 +195,7 @@ public class InRaceLabel extends Label
     };
 
     // disable lighting
-    setLightCombineMode(0);
+    setLightCombineMode(LightState.OFF);
 
     // add transparency
     AlphaState as1 = DisplaySystem.getDisplaySystem().getRenderer().createAlphaState();

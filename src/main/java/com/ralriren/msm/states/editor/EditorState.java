@@ -276,7 +276,7 @@ cs.setEnabled(true);
 gui.getNode().setRenderState(cs);
 gui.getNode().setRenderQueueMode(4);
 gui.getNode().setCullMode(3);
-gui.getNode().setLightCombineMode(5);
+gui.getNode().setLightCombineMode(LightState.REPLACE);
 LightState ls = DisplaySystem.getDisplaySystem().getRenderer().createLightState();
 ls.detachAll();
 ls.setEnabled(true);

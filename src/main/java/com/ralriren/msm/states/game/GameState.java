@@ -198,7 +198,7 @@ public class GameState extends GameObjectState {
 		
 		RenderPass hudPass = new RenderPass("hudPass");
 		hudNode = new Node("hudNode");
-		hudNode.setLightCombineMode(0);
+		hudNode.setLightCombineMode(LightState.OFF);
 		hudNode.setRenderQueueMode(4);
 		
 		ZBufferState zBufferState = DisplaySystem.getDisplaySystem().getRenderer().createZBufferState();

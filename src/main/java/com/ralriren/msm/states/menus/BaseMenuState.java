@@ -125,7 +125,7 @@ public abstract class BaseMenuState extends StandardState
 
         guiNode.setRenderQueueMode(4);
         guiNode.setCullMode(3);
-        guiNode.setLightCombineMode(5);
+        guiNode.setLightCombineMode(LightState.REPLACE);
         LightState lightState =
             DisplaySystem.getDisplaySystem().getRenderer().createLightState();
         lightState.detachAll();

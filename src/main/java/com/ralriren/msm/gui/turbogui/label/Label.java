@@ -3,6 +3,7 @@ package com.ralriren.msm.gui.turbogui.label;
 import com.jme.bounding.BoundingBox;
 import com.jme.image.Texture;
 import com.jme.scene.shape.Quad;
+import com.jme.scene.state.LightState;
 import com.jme.scene.state.TextureState;
 import com.jme.system.DisplaySystem;
 import com.ralriren.gui.HorisontalAlignment;
@@ -118,7 +119,7 @@ public class Label extends BaseWidget implements IResizableWidget{
 		this.textBeforeTrim = text;
 
 		label = new com.ralriren.gui.Label(getName()+":label", font, text.length()); //$NON-NLS-1$
-		label.setLightCombineMode( 4 );
+		label.setLightCombineMode( LightState.INHERIT );
 		label.setUpdateInterval(-1);
 		if(!trimToWidth)
 			label.setText(text);
