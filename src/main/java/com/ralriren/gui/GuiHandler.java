@@ -7,6 +7,7 @@ import com.jme.input.MouseInput;
 import com.jme.math.FastMath;
 import com.jme.math.Vector2f;
 import com.jme.math.Vector3f;
+import com.jme.renderer.Renderer;
 import com.jme.scene.Node;
 import com.jme.util.GameTaskQueueManager;
 import com.ralriren.Updatable;
@@ -81,7 +82,7 @@ public class GuiHandler implements Updatable {
         keyboard.registerWithInputHandler(input);
         
         // Initialize the gui node so that it is not culled
-        node.setRenderQueueMode(4);
+        node.setRenderQueueMode(Renderer.QUEUE_ORTHO);
         node.setCullMode(3);
         node.updateRenderState();
 

@@ -5,6 +5,7 @@ import com.jme.image.Texture;
 import com.jme.math.FastMath;
 import com.jme.math.Vector2f;
 import com.jme.math.Vector3f;
+import com.jme.renderer.Renderer;
 import com.jme.scene.Geometry;
 import com.jme.scene.Node;
 import com.jme.scene.SharedMesh;
@@ -138,7 +139,7 @@ public class Layer extends Node implements Updatable {
 
 
         // Set the render queue mode and the optional blending
-        setRenderQueueMode(4);
+        setRenderQueueMode(Renderer.QUEUE_ORTHO);
         if (alphaEnabled) {
             AlphaState alpha = display.getRenderer().createAlphaState();
             alpha.setBlendEnabled(true);

@@ -3,6 +3,7 @@ package com.ralriren.msm.components;
 import com.jme.bounding.BoundingBox;
 import com.jme.image.Texture;
 import com.jme.math.FastMath;
+import com.jme.renderer.Renderer;
 import com.jme.scene.Spatial;
 import com.jme.scene.shape.Quad;
 import com.jme.scene.state.AlphaState;
@@ -82,7 +83,7 @@ public class LineComponent extends AbstractComponent {
       as1.setDstFunction(5);
       line.setRenderState(as1);
       line.setRenderState(ts);
-      line.setRenderQueueMode(3);
+      line.setRenderQueueMode(Renderer.QUEUE_TRANSPARENT);
     } else {
       // without a texture the line is never drawn
       line.setCullMode(2);

@@ -1,5 +1,6 @@
 package com.ralriren.msm.gameobjects;
 
+import com.jme.renderer.Renderer;
 import com.jme.scene.Node;
 import com.jme.scene.state.ZBufferState;
 import com.jme.system.DisplaySystem;
@@ -76,7 +77,7 @@ public class ParticleFXGameObject extends FXGameObject {
 		for( int i = 0; i < getNumberOfSystems(); i++ ) {
 			JopsNode jopsNode = jopsNodes[i];
 			
-			jopsNode.setRenderQueueMode(4);
+			jopsNode.setRenderQueueMode(Renderer.QUEUE_ORTHO);
 			ZBufferState zbuf = DisplaySystem.getDisplaySystem().getRenderer().createZBufferState();
 			zbuf.setEnabled(true);
 			zbuf.setFunction(7);

@@ -2,6 +2,7 @@ package com.ralriren.msm.gameobjects;
 
 import com.jme.math.Vector2f;
 import com.jme.math.Vector3f;
+import com.jme.renderer.Renderer;
 import com.jme.scene.Node;
 import com.jme.scene.state.ZBufferState;
 import com.jme.system.DisplaySystem;
@@ -112,7 +113,7 @@ public class WidgetFXGameObject extends ParticleFXGameObject {
     @Override
     public void preInit() {
         super.preInit(); 
-        setRenderQueueMode(4);
+        setRenderQueueMode(Renderer.QUEUE_ORTHO);
 
         ZBufferState zbuff = DisplaySystem.getDisplaySystem().getRenderer().createZBufferState();
         zbuff.setEnabled(true);

@@ -2,6 +2,7 @@ package com.ralriren.msm.states;
 
 import com.jme.image.Texture;
 import com.jme.renderer.ColorRGBA;
+import com.jme.renderer.Renderer;
 import com.jme.scene.Node;
 import com.jme.scene.shape.Quad;
 import com.jme.scene.state.AlphaState;
@@ -85,7 +86,7 @@ public class CreditsGameState extends BaseGameStateRootNode {
 		inited = true;
 		rootNode.detachAllChildren();
 		
-		rootNode.setRenderQueueMode(4);
+		rootNode.setRenderQueueMode(Renderer.QUEUE_ORTHO);
 		rootNode.setCullMode(3);
 		ZBufferState zBufferState = DisplaySystem.getDisplaySystem().getRenderer().createZBufferState();
 		zBufferState.setEnabled(true);

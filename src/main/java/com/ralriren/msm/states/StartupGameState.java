@@ -2,6 +2,7 @@ package com.ralriren.msm.states;
 
 import com.jme.image.Texture;
 import com.jme.renderer.ColorRGBA;
+import com.jme.renderer.Renderer;
 import com.jme.scene.Node;
 import com.jme.scene.shape.Quad;
 import com.jme.scene.state.TextureState;
@@ -55,7 +56,7 @@ public class StartupGameState extends BaseGameStateRootNode {
 			rootRenderPass = new RenderPass(name + ":RootRenderPass");
 			rootRenderPass.add(rootNode);
 			passManager.add(rootRenderPass);
-			rootNode.setRenderQueueMode(4);
+			rootNode.setRenderQueueMode(Renderer.QUEUE_ORTHO);
 			rootNode.setCullMode(3);
 	
 			DisplaySystem d = DisplaySystem.getDisplaySystem();

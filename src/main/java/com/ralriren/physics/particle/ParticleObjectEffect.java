@@ -2,6 +2,7 @@ package com.ralriren.physics.particle;
 
 import com.jme.image.Texture;
 import com.jme.renderer.ColorRGBA;
+import com.jme.renderer.Renderer;
 import com.jme.scene.Node;
 import com.jme.scene.TriMesh;
 import com.jme.scene.state.AlphaState;
@@ -214,7 +215,7 @@ import java.nio.IntBuffer;
 		node.attachChild(mesh);
 		node.setCullMode(0);
 		if (texture!=null) {
-			node.setRenderQueueMode(3);
+			node.setRenderQueueMode(Renderer.QUEUE_TRANSPARENT);
 		}
 		node.updateRenderState();
 	}

@@ -8,6 +8,7 @@ import com.jme.math.Quaternion;
 import com.jme.math.Vector2f;
 import com.jme.math.Vector3f;
 import com.jme.renderer.ColorRGBA;
+import com.jme.renderer.Renderer;
 import com.jme.scene.Node;
 import com.jme.scene.shape.Quad;
 import com.jme.scene.state.LightState;
@@ -199,7 +200,7 @@ public class GameState extends GameObjectState {
 		RenderPass hudPass = new RenderPass("hudPass");
 		hudNode = new Node("hudNode");
 		hudNode.setLightCombineMode(LightState.OFF);
-		hudNode.setRenderQueueMode(4);
+		hudNode.setRenderQueueMode(Renderer.QUEUE_ORTHO);
 		
 		ZBufferState zBufferState = DisplaySystem.getDisplaySystem().getRenderer().createZBufferState();
 		zBufferState.setEnabled( false );

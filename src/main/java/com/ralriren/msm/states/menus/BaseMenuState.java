@@ -4,6 +4,7 @@ import com.jme.input.InputHandler;
 import com.jme.math.Vector2f;
 import com.jme.math.Vector3f;
 import com.jme.renderer.ColorRGBA;
+import com.jme.renderer.Renderer;
 import com.jme.scene.Node;
 import com.jme.scene.state.CullState;
 import com.jme.scene.state.LightState;
@@ -123,7 +124,7 @@ public abstract class BaseMenuState extends StandardState
         state.setEnabled(true);
         guiNode.setRenderState(state);
 
-        guiNode.setRenderQueueMode(4);
+        guiNode.setRenderQueueMode(Renderer.QUEUE_ORTHO);
         guiNode.setCullMode(3);
         guiNode.setLightCombineMode(LightState.REPLACE);
         LightState lightState =
