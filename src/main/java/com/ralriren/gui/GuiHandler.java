@@ -9,6 +9,7 @@ import com.jme.math.Vector2f;
 import com.jme.math.Vector3f;
 import com.jme.renderer.Renderer;
 import com.jme.scene.Node;
+import com.jme.scene.SceneElement;
 import com.jme.util.GameTaskQueueManager;
 import com.ralriren.Updatable;
 import com.ralriren.gui.widget.BaseWidget;
@@ -83,7 +84,7 @@ public class GuiHandler implements Updatable {
         
         // Initialize the gui node so that it is not culled
         node.setRenderQueueMode(Renderer.QUEUE_ORTHO);
-        node.setCullMode(3);
+        node.setCullMode(SceneElement.CULL_NEVER);
         node.updateRenderState();
 
         node.setModelBound(new BoundingBox());

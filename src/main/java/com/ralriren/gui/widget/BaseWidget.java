@@ -7,6 +7,7 @@ import com.jme.math.Vector2f;
 import com.jme.math.Vector3f;
 import com.jme.renderer.ColorRGBA;
 import com.jme.scene.Node;
+import com.jme.scene.SceneElement;
 import com.jme.scene.Spatial;
 import com.ralriren.gui.GuiHandler;
 import com.ralriren.msm.gui.turbogui.listeners.IMouseOverListener;
@@ -50,7 +51,7 @@ public abstract class BaseWidget extends Node implements IWidget {
 		super(name);
 		layers = new ArrayList<IWidget>();
 		setModelBound(new BoundingBox());
-		setCullMode(3);
+		setCullMode(SceneElement.CULL_NEVER);
 
 		// Initialize controllers
 		fader = new SpatialFadeController(this);

@@ -4,6 +4,7 @@ import com.jme.bounding.BoundingBox;
 import com.jme.image.Texture;
 import com.jme.math.FastMath;
 import com.jme.renderer.Renderer;
+import com.jme.scene.SceneElement;
 import com.jme.scene.Spatial;
 import com.jme.scene.shape.Quad;
 import com.jme.scene.state.AlphaState;
@@ -86,7 +87,7 @@ public class LineComponent extends AbstractComponent {
       line.setRenderQueueMode(Renderer.QUEUE_TRANSPARENT);
     } else {
       // without a texture the line is never drawn
-      line.setCullMode(2);
+      line.setCullMode(SceneElement.CULL_ALWAYS);
     }
     reset();
   }

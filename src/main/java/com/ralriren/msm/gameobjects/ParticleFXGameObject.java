@@ -2,6 +2,7 @@ package com.ralriren.msm.gameobjects;
 
 import com.jme.renderer.Renderer;
 import com.jme.scene.Node;
+import com.jme.scene.SceneElement;
 import com.jme.scene.state.ZBufferState;
 import com.jme.system.DisplaySystem;
 import com.ralriren.jops.jme.JopsNode;
@@ -57,7 +58,7 @@ public class ParticleFXGameObject extends FXGameObject {
 			currentParticleSystem.setLimited(true);
 			currentParticleSystem.setAlive(false);
 			jopsNodes[i].attachChild(jopsNodes[i].getParticleNode());
-			jopsNodes[i].setCullMode(2);
+			jopsNodes[i].setCullMode(SceneElement.CULL_ALWAYS);
 			jopsNodes[i].updateRenderState();
 			particleSystems[i] = currentParticleSystem;
 		}
@@ -163,7 +164,7 @@ public class ParticleFXGameObject extends FXGameObject {
 		if( particleSystems == null || particleSystems[nodeIndex] == null ) return;
 		
 		particleSystems[nodeIndex].reset();
-		jopsNodes[nodeIndex].setCullMode(0);
+		jopsNodes[nodeIndex].setCullMode(SceneElement.CULL_INHERIT);
 		particleSystems[nodeIndex].setLife(0.0f);
 		particleSystems[nodeIndex].setRepeat(wasRepeat);
 		particleSystems[nodeIndex].setRemove(false);
@@ -215,7 +216,7 @@ public class ParticleFXGameObject extends FXGameObject {
 				particleSystems[i].processFrame(interpolation);
 				
 				if( particleSystems[i].isRemove() ) {
-					jopsNodes[i].setCullMode(2);
+					jopsNodes[i].setCullMode(SceneElement.CULL_ALWAYS);
 					jopsNodes[i].updateRenderState();
 				}
 			} else {

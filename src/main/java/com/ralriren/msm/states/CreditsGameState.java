@@ -4,6 +4,7 @@ import com.jme.image.Texture;
 import com.jme.renderer.ColorRGBA;
 import com.jme.renderer.Renderer;
 import com.jme.scene.Node;
+import com.jme.scene.SceneElement;
 import com.jme.scene.shape.Quad;
 import com.jme.scene.state.AlphaState;
 import com.jme.scene.state.LightState;
@@ -87,7 +88,7 @@ public class CreditsGameState extends BaseGameStateRootNode {
 		rootNode.detachAllChildren();
 		
 		rootNode.setRenderQueueMode(Renderer.QUEUE_ORTHO);
-		rootNode.setCullMode(3);
+		rootNode.setCullMode(SceneElement.CULL_NEVER);
 		ZBufferState zBufferState = DisplaySystem.getDisplaySystem().getRenderer().createZBufferState();
 		zBufferState.setEnabled(true);
 		zBufferState.setFunction(7);

@@ -4,6 +4,7 @@ import com.jme.image.Texture;
 import com.jme.renderer.ColorRGBA;
 import com.jme.renderer.Renderer;
 import com.jme.scene.Node;
+import com.jme.scene.SceneElement;
 import com.jme.scene.shape.Quad;
 import com.jme.scene.state.TextureState;
 import com.jme.system.DisplaySystem;
@@ -57,7 +58,7 @@ public class StartupGameState extends BaseGameStateRootNode {
 			rootRenderPass.add(rootNode);
 			passManager.add(rootRenderPass);
 			rootNode.setRenderQueueMode(Renderer.QUEUE_ORTHO);
-			rootNode.setCullMode(3);
+			rootNode.setCullMode(SceneElement.CULL_NEVER);
 	
 			DisplaySystem d = DisplaySystem.getDisplaySystem();
 			// Create a quad covering the whole screen

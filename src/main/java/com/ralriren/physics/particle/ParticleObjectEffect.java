@@ -4,6 +4,7 @@ import com.jme.image.Texture;
 import com.jme.renderer.ColorRGBA;
 import com.jme.renderer.Renderer;
 import com.jme.scene.Node;
+import com.jme.scene.SceneElement;
 import com.jme.scene.TriMesh;
 import com.jme.scene.state.AlphaState;
 import com.jme.scene.state.LightState;
@@ -213,7 +214,7 @@ import java.nio.IntBuffer;
 
 		node = new Node("sprayNode");
 		node.attachChild(mesh);
-		node.setCullMode(0);
+		node.setCullMode(SceneElement.CULL_INHERIT);
 		if (texture!=null) {
 			node.setRenderQueueMode(Renderer.QUEUE_TRANSPARENT);
 		}

@@ -13,6 +13,7 @@ import com.jme.renderer.Renderer;
 import com.jme.scene.Geometry;
 import com.jme.scene.Line;
 import com.jme.scene.Node;
+import com.jme.scene.SceneElement;
 import com.jme.scene.Spatial;
 import com.jme.scene.shape.Quad;
 import com.jme.scene.state.CullState;
@@ -247,7 +248,7 @@ redo = new Stack<int[]>();
 
 private void initRootNode()
 {
-rootNode.setCullMode(3);
+rootNode.setCullMode(SceneElement.CULL_NEVER);
 CullState cullState = DisplaySystem.getDisplaySystem().getRenderer().createCullState();
 cullState.setCullMode(0);
 cullState.setEnabled(true);
@@ -276,7 +277,7 @@ cs.setCullMode(0);
 cs.setEnabled(true);
 gui.getNode().setRenderState(cs);
 gui.getNode().setRenderQueueMode(Renderer.QUEUE_ORTHO);
-gui.getNode().setCullMode(3);
+gui.getNode().setCullMode(SceneElement.CULL_NEVER);
 gui.getNode().setLightCombineMode(LightState.REPLACE);
 LightState ls = DisplaySystem.getDisplaySystem().getRenderer().createLightState();
 ls.detachAll();

@@ -10,6 +10,7 @@ import com.jme.math.Vector3f;
 import com.jme.renderer.ColorRGBA;
 import com.jme.renderer.Renderer;
 import com.jme.scene.Node;
+import com.jme.scene.SceneElement;
 import com.jme.scene.shape.Quad;
 import com.jme.scene.state.LightState;
 import com.jme.scene.state.TextureState;
@@ -206,7 +207,7 @@ public class GameState extends GameObjectState {
 		zBufferState.setEnabled( false );
 		hudNode.setRenderState( zBufferState );
 		
-		hudNode.setCullMode(3);
+		hudNode.setCullMode(SceneElement.CULL_NEVER);
 		hudNode.updateRenderState();
 		hudPass.add(hudNode);
 		passManager.add(hudPass);
@@ -1652,7 +1653,7 @@ public class GameState extends GameObjectState {
 	 * @return true if the preparation was successful
 	 */
 	protected boolean prepareNewGame(Properties properties) {
-		rootNode.setCullMode(3);
+		rootNode.setCullMode(SceneElement.CULL_NEVER);
 		
 		displayMode = new DisplayMode(DisplaySystem.getDisplaySystem());
 		

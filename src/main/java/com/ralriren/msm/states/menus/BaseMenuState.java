@@ -6,6 +6,7 @@ import com.jme.math.Vector3f;
 import com.jme.renderer.ColorRGBA;
 import com.jme.renderer.Renderer;
 import com.jme.scene.Node;
+import com.jme.scene.SceneElement;
 import com.jme.scene.state.CullState;
 import com.jme.scene.state.LightState;
 import com.jme.system.DisplaySystem;
@@ -125,7 +126,7 @@ public abstract class BaseMenuState extends StandardState
         guiNode.setRenderState(state);
 
         guiNode.setRenderQueueMode(Renderer.QUEUE_ORTHO);
-        guiNode.setCullMode(3);
+        guiNode.setCullMode(SceneElement.CULL_NEVER);
         guiNode.setLightCombineMode(LightState.REPLACE);
         LightState lightState =
             DisplaySystem.getDisplaySystem().getRenderer().createLightState();
@@ -186,7 +187,7 @@ public abstract class BaseMenuState extends StandardState
 
     private void initRootNode()
     {
-        getRootNode().setCullMode(3);
+        getRootNode().setCullMode(SceneElement.CULL_NEVER);
         CullState state =
             DisplaySystem.getDisplaySystem().getRenderer().createCullState();
 
