@@ -2,6 +2,7 @@ package com.ralriren.utils.controllers;
 
 import com.jme.renderer.ColorRGBA;
 import com.jme.renderer.Renderer;
+import com.jme.scene.Controller;
 import com.jme.scene.Spatial;
 import com.jme.scene.state.AlphaState;
 import com.jme.scene.state.MaterialState;
@@ -151,7 +152,7 @@ public class SpatialFadeController extends AbstractSpatialController {
 		if (fadeQueue.isEmpty()) {
 			return null;
 		}
-		if (getRepeatType() == 0 && currentIndex + 1 >= fadeQueue.size()) {
+		if (getRepeatType() == Controller.RT_CLAMP && currentIndex + 1 >= fadeQueue.size()) {
 			// clamp: stay on the last one played, so fades queued later still play
 			currentIndex = fadeQueue.size() - 1;
 			return null;
@@ -163,7 +164,7 @@ public class SpatialFadeController extends AbstractSpatialController {
 		} else if (!inReverse) {
 			currentIndex++;
 			if (currentIndex >= fadeQueue.size()) {
-				if (getRepeatType() == 2) {
+				if (getRepeatType() == Controller.RT_CYCLE) {
 					currentIndex = fadeQueue.size() - 1;
 					inReverse = true;
 				} else {

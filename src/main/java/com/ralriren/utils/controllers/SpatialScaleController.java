@@ -1,6 +1,7 @@
 package com.ralriren.utils.controllers;
 
 import com.jme.math.Vector3f;
+import com.jme.scene.Controller;
 import com.jme.scene.Spatial;
 
 import java.util.ArrayList;
@@ -150,7 +151,7 @@ public class SpatialScaleController extends AbstractSpatialController {
 		if (scalingQueue.isEmpty()) {
 			return null;
 		}
-		if (getRepeatType() == 0 && currentScalingIndex + 1 >= scalingQueue.size()) {
+		if (getRepeatType() == Controller.RT_CLAMP && currentScalingIndex + 1 >= scalingQueue.size()) {
 			return null;
 		}
 		curTime = 0;
@@ -159,7 +160,7 @@ public class SpatialScaleController extends AbstractSpatialController {
 		} else {
 			currentScalingIndex += inReverse ? -1 : 1;
 			if (currentScalingIndex >= scalingQueue.size()) {
-				if (getRepeatType() == 2) {
+				if (getRepeatType() == Controller.RT_CYCLE) {
 					currentScalingIndex = scalingQueue.size() - 1;
 					inReverse = true;
 				} else {

@@ -1,6 +1,7 @@
 package com.ralriren.utils.controllers;
 
 import com.jme.math.Vector3f;
+import com.jme.scene.Controller;
 import com.jme.scene.Spatial;
 
 import java.util.ArrayList;
@@ -206,7 +207,7 @@ public class SpatialTranslationController extends AbstractSpatialController {
         if(translationQueue.size()<=0){
             return null; // Nothing to translate
         }
-        if((getRepeatType() == 0) && ((currentTranslationIndex+1)>=translationQueue.size())){
+        if((getRepeatType() == Controller.RT_CLAMP) && ((currentTranslationIndex+1)>=translationQueue.size())){
             return null; // No more to animate
         }
         curTime = 0;
@@ -222,11 +223,11 @@ public class SpatialTranslationController extends AbstractSpatialController {
             }
             
             if(currentTranslationIndex >= translationQueue.size()){
-            	if(getRepeatType() == 2){
+            	if(getRepeatType() == Controller.RT_CYCLE){
             		// Going forward and we've reached the end
                 	currentTranslationIndex = translationQueue.size()-1;
             		inReverse=true;
-            	}else if(getRepeatType() == 1){
+            	}else if(getRepeatType() == Controller.RT_WRAP){
             		// Restart from the beginning
                 	currentTranslationIndex = 0;
             		inReverse=false;

@@ -2,6 +2,7 @@ package com.ralriren.msm.gui.turbogui.menubutton;
 
 import com.jme.math.Vector3f;
 import com.jme.renderer.ColorRGBA;
+import com.jme.scene.Controller;
 import com.ralriren.msm.gui.turbogui.label.Label;
 import com.ralriren.msm.loaders.ResourceManager;
 import com.ralriren.sound.SFX;
@@ -102,7 +103,7 @@ public class BuyMenuButton extends MenuButton {
 
 		public void controllerTaskFinished(AbstractSpatialController controller) {
 
-			getScaler().setRepeatType(2);
+			getScaler().setRepeatType(Controller.RT_CYCLE);
 
 			getScaler().scaleTo(mouseOverScale3, scaleTime, scaleCycleTime);
 
@@ -121,7 +122,7 @@ public class BuyMenuButton extends MenuButton {
 				// when active we turn off the other effects
 				mouseOverLayer.getFader().fadeTo(darker, clickFadeTime);
 				getScaler().clearListeners();
-				getScaler().setRepeatType(0);
+				getScaler().setRepeatType(Controller.RT_CLAMP);
 				getScaler().setDamping(scaleDamping);
 				getScaler().scaleTo(mouseDownScale, clickScaleTime,
 						clickScaleTime);
@@ -130,7 +131,7 @@ public class BuyMenuButton extends MenuButton {
 				defaultLayer.getFader().fadeTo(noAlpha, fadeTime);
 				mouseOverLayer.getFader().fadeTo(fullAlpha, fadeTime);
 				getScaler().clearListeners();
-				getScaler().setRepeatType(0);
+				getScaler().setRepeatType(Controller.RT_CLAMP);
 				getScaler().setDamping(scaleDamping);
 				getScaler().scaleTo(mouseOverScale1, scaleTime, scaleTime);
 				getScaler().add(new AddCycleListener());
@@ -139,7 +140,7 @@ public class BuyMenuButton extends MenuButton {
 				getScaler().clearListeners();
 				mouseOverLayer.getFader().fadeTo(noAlpha, fadeTime);
 				defaultLayer.getFader().fadeTo(normal, fadeTime);
-				getScaler().setRepeatType(0);
+				getScaler().setRepeatType(Controller.RT_CLAMP);
 				getScaler().setDamping(scaleCycleDamping);
 				getScaler().scaleTo(defaultScale, scaleCycleTime,
 						scaleTime * 0.7f);

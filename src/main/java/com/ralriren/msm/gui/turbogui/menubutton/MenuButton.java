@@ -2,6 +2,7 @@ package com.ralriren.msm.gui.turbogui.menubutton;
 
 import com.jme.math.Vector3f;
 import com.jme.renderer.ColorRGBA;
+import com.jme.scene.Controller;
 import com.ralriren.gui.widget.BaseWidget;
 import com.ralriren.gui.widget.utils.IResizableWidget;
 import com.ralriren.msm.gui.turbogui.label.Label;
@@ -266,7 +267,7 @@ public class MenuButton extends BaseWidget implements IResizableWidget {
 				// when active we turn off the other effects
 				mouseOverLayer.getFader().fadeTo(darker, clickFadeTime);
 				getScaler().clearListeners();
-				getScaler().setRepeatType(0);
+				getScaler().setRepeatType(Controller.RT_CLAMP);
 				getScaler().setDamping(scaleDamping);
 				getScaler().scaleTo(mouseDownScale, clickScaleTime,
 						clickScaleTime);
@@ -275,7 +276,7 @@ public class MenuButton extends BaseWidget implements IResizableWidget {
 				defaultLayer.getFader().fadeTo(noAlpha, fadeTime);
 				mouseOverLayer.getFader().fadeTo(fullAlpha, fadeTime);
 				getScaler().clearListeners();
-				getScaler().setRepeatType(0);
+				getScaler().setRepeatType(Controller.RT_CLAMP);
 				getScaler().setDamping(scaleDamping);
 				getScaler().scaleTo(mouseOverScale1, scaleTime, scaleTime);
 				getScaler().add(new AddCycleListener());
@@ -284,7 +285,7 @@ public class MenuButton extends BaseWidget implements IResizableWidget {
 				getScaler().clearListeners();
 				mouseOverLayer.getFader().fadeTo(noAlpha, fadeTime);
 				defaultLayer.getFader().fadeTo(normal, fadeTime);
-				getScaler().setRepeatType(0);
+				getScaler().setRepeatType(Controller.RT_CLAMP);
 				getScaler().setDamping(scaleCycleDamping);
 				getScaler().scaleTo(defaultScale, scaleCycleTime,
 						scaleCycleMinTime);
@@ -299,7 +300,7 @@ public class MenuButton extends BaseWidget implements IResizableWidget {
 
 		public void controllerTaskFinished(AbstractSpatialController controller) {
 
-			getScaler().setRepeatType(2);
+			getScaler().setRepeatType(Controller.RT_CYCLE);
 
 			getScaler().scaleTo(mouseOverScale2, scaleTime, scaleCycleTime);
 

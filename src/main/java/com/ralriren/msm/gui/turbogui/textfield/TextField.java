@@ -1,6 +1,7 @@
 package com.ralriren.msm.gui.turbogui.textfield;
 
 import com.jme.math.Vector3f;
+import com.jme.scene.Controller;
 import com.jme.system.DisplaySystem;
 import com.ralriren.gui.HorisontalAlignment;
 import com.ralriren.gui.widget.BaseWidget;
@@ -287,7 +288,7 @@ public class TextField extends BaseWidget implements IResizableWidget {
             preLabel.getFader().fadeTo(MenuButton.fullAlpha, MenuButton.fadeTime);
             displayingPreText = true;
         }
-        caret.getFader().setRepeatType(0);
+        caret.getFader().setRepeatType(Controller.RT_CLAMP);
         caret.getFader().fadeTo(MenuButton.noAlpha, caretFadeTime);
 
         if (focusedLabel != null) {
@@ -302,7 +303,7 @@ public class TextField extends BaseWidget implements IResizableWidget {
             displayingPreText = false;
         }
         // repeat the blinking of the caret while focused
-        caret.getFader().setRepeatType(1);
+        caret.getFader().setRepeatType(Controller.RT_WRAP);
         caret.getFader().fade(MenuButton.noAlpha, MenuButton.fullAlpha, caretFadeTime);
         caret.getFader().addFadeToQueue(MenuButton.fullAlpha, MenuButton.fullAlpha, caretVisibleTime);
         caret.getFader().addFadeToQueue(MenuButton.fullAlpha, MenuButton.noAlpha, caretFadeTime);

@@ -2,6 +2,7 @@ package com.ralriren.msm.states.menus.special;
 
 import com.jme.math.Vector3f;
 import com.jme.renderer.ColorRGBA;
+import com.jme.scene.Controller;
 import com.jme.system.GameSettings;
 import com.ralriren.gui.GuiHandler;
 import com.ralriren.gui.widget.BaseWidget;
@@ -64,21 +65,21 @@ public class ChooseDivisionPanel extends BaseMenuPanel {
 					defaultLayer.getFader().fadeTo(darker, clickFadeTime);
 
 					getScaler().clearListeners();
-					getScaler().setRepeatType(0);
+					getScaler().setRepeatType(Controller.RT_CLAMP);
 					getScaler().setDamping(scaleDamping);
 					getScaler().scaleTo(mouseDownScale, clickScaleTime, clickScaleTime);
 				} else if (isFocused()) {
 					defaultLayer.getFader().fadeTo(fullAlpha, fadeTime);
 
 					getScaler().clearListeners();
-					getScaler().setRepeatType(0);
+					getScaler().setRepeatType(Controller.RT_CLAMP);
 					getScaler().setDamping(scaleDamping);
 					getScaler().scaleTo(mouseOverScale1, scaleTime, scaleTime);
 					getScaler().add(new AddCycleListener());
 				} else {
 					getScaler().clearListeners();
 					defaultLayer.getFader().fadeTo(grey, fadeTime);
-					getScaler().setRepeatType(0);
+					getScaler().setRepeatType(Controller.RT_CLAMP);
 					getScaler().setDamping(scaleCycleDamping);
 					getScaler().scaleTo(defaultScale, scaleCycleTime, scaleCycleMinTime);
 				}
