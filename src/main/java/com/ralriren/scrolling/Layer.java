@@ -143,8 +143,8 @@ public class Layer extends Node implements Updatable {
         if (alphaEnabled) {
             AlphaState alpha = display.getRenderer().createAlphaState();
             alpha.setBlendEnabled(true);
-            alpha.setSrcFunction(4);
-            alpha.setDstFunction(5);
+            alpha.setSrcFunction(AlphaState.SB_SRC_ALPHA);
+            alpha.setDstFunction(AlphaState.DB_ONE_MINUS_SRC_ALPHA);
             setRenderState(alpha);
         }
 
@@ -169,8 +169,8 @@ public class Layer extends Node implements Updatable {
         extrasNode = new Node("extras node");
         AlphaState alpha = display.getRenderer().createAlphaState();
         alpha.setBlendEnabled(true);
-        alpha.setSrcFunction(4);
-        alpha.setDstFunction(5);
+        alpha.setSrcFunction(AlphaState.SB_SRC_ALPHA);
+        alpha.setDstFunction(AlphaState.DB_ONE_MINUS_SRC_ALPHA);
         extrasNode.setRenderState(alpha);
         extrasNode.updateRenderState();
 

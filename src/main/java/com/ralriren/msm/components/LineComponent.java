@@ -80,8 +80,8 @@ public class LineComponent extends AbstractComponent {
 
       AlphaState as1 = DisplaySystem.getDisplaySystem().getRenderer().createAlphaState();
       as1.setBlendEnabled(true);
-      as1.setSrcFunction(4);
-      as1.setDstFunction(5);
+      as1.setSrcFunction(AlphaState.SB_SRC_ALPHA);
+      as1.setDstFunction(AlphaState.DB_ONE_MINUS_SRC_ALPHA);
       line.setRenderState(as1);
       line.setRenderState(ts);
       line.setRenderQueueMode(Renderer.QUEUE_TRANSPARENT);

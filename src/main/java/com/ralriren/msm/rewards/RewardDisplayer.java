@@ -70,8 +70,8 @@ public class RewardDisplayer extends GameObject {
         AlphaState as1 = display.getRenderer().createAlphaState();
         as1.setBlendEnabled(true);
         as1.setTestEnabled(false);
-        as1.setSrcFunction(4);
-        as1.setDstFunction(5);
+        as1.setSrcFunction(AlphaState.SB_SRC_ALPHA);
+        as1.setDstFunction(AlphaState.DB_ONE_MINUS_SRC_ALPHA);
         
         node.setRenderState(as1);
         node.setLightCombineMode(LightState.REPLACE);

@@ -306,8 +306,8 @@ public class Skin
     	node.setLightCombineMode(LightState.OFF);
         AlphaState as1 = DisplaySystem.getDisplaySystem().getRenderer().createAlphaState();
         as1.setBlendEnabled(true);
-        as1.setSrcFunction(4);
-        as1.setDstFunction(5);
+        as1.setSrcFunction(AlphaState.SB_SRC_ALPHA);
+        as1.setDstFunction(AlphaState.DB_ONE_MINUS_SRC_ALPHA);
         as1.setTestEnabled(true);
         as1.setTestFunction(4);
         node.setRenderState(as1);

@@ -107,8 +107,8 @@ public class CreditsGameState extends BaseGameStateRootNode {
 		textNode.setLightCombineMode(LightState.OFF);
 		AlphaState as = DisplaySystem.getDisplaySystem().getRenderer().createAlphaState();
 		as.setBlendEnabled(true);
-		as.setSrcFunction(4);
-		as.setDstFunction(5);
+		as.setSrcFunction(AlphaState.SB_SRC_ALPHA);
+		as.setDstFunction(AlphaState.DB_ONE_MINUS_SRC_ALPHA);
 		textNode.setRenderState(as);
 		
 		Font font = null;

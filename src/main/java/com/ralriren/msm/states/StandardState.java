@@ -115,7 +115,7 @@ public abstract class StandardState extends BaseGameStateRootNode implements IEv
 																		// the text
 
 		alpha.setBlendEnabled(true);
-		alpha.setSrcFunction(4);
+		alpha.setSrcFunction(AlphaState.SB_SRC_ALPHA);
 		alpha.setDstFunction(1);
 		alpha.setTestEnabled(true);
 		alpha.setTestFunction(4);

@@ -203,10 +203,10 @@ import java.nio.IntBuffer;
 			
 			AlphaState as =  DisplaySystem.getDisplaySystem().getRenderer().createAlphaState();
 			as.setBlendEnabled(true);
-			as.setSrcFunction(4);
+			as.setSrcFunction(AlphaState.SB_SRC_ALPHA);
 			as.setTestEnabled(true);
 			as.setTestFunction(4);
-			as.setDstFunction(5);
+			as.setDstFunction(AlphaState.DB_ONE_MINUS_SRC_ALPHA);
 			mesh.setRenderState(as);
 		}
 

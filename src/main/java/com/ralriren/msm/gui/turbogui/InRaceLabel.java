@@ -151,8 +151,8 @@ public class InRaceLabel extends Label
         AlphaState as1 = DisplaySystem.getDisplaySystem().getRenderer().createAlphaState();
         as1.setEnabled(true);
         as1.setBlendEnabled(true);
-        as1.setSrcFunction(4);
-        as1.setDstFunction(5);
+        as1.setSrcFunction(AlphaState.SB_SRC_ALPHA);
+        as1.setDstFunction(AlphaState.DB_ONE_MINUS_SRC_ALPHA);
 
         _backgroundImageQuad.setRenderState(as1);
 
@@ -200,8 +200,8 @@ public class InRaceLabel extends Label
     // add transparency
     AlphaState as1 = DisplaySystem.getDisplaySystem().getRenderer().createAlphaState();
     as1.setBlendEnabled(true);
-    as1.setSrcFunction(4);
-    as1.setDstFunction(5);
+    as1.setSrcFunction(AlphaState.SB_SRC_ALPHA);
+    as1.setDstFunction(AlphaState.DB_ONE_MINUS_SRC_ALPHA);
     setRenderState(as1);
 
     // only do once after all renderstates have been applied
