@@ -158,7 +158,7 @@ public class ImageUtils {
 			return null;
 		}
 
-		int bytesPerPixel = image.getType() == 3 ? 4 : 3;
+		int bytesPerPixel = image.getType() == Image.RGBA8888 ? 4 : 3;
 
 		//Keep within bounds
 		if (!clipOutOfBounds) {
@@ -399,7 +399,7 @@ public class ImageUtils {
 		}
 		
 		Image i = new Image();
-		i.setType(3);
+		i.setType(Image.RGBA8888);
 		i.setWidth(image.getWidth());
 		i.setHeight(image.getHeight());
 		i.setData(colors);
@@ -434,7 +434,7 @@ public class ImageUtils {
 	 * ideal interpolation (e.g. just rounding pixel weighting). */
 	public static void scaleImage(Image image, float scale) {
 		final float inverseScale = 1f / scale;
-		final int bpp = (image.getType() == 1 ? 3 : 4);
+		final int bpp = (image.getType() == Image.RGB888 ? 3 : 4);
 		final byte[] pixel = new byte[bpp];
 
 		int newWidth = (int) (image.getWidth() * scale);

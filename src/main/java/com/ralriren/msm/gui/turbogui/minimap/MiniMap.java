@@ -293,7 +293,7 @@ public class MiniMap extends BaseWidget implements IResizableWidget {
 
 		// now split into several images.
 		final int imgSize = ImageUtils.getNextPowerOfTwo( height );
-		this.tempImages = ImageUtils.split( new Image( 3, width, height, this.tempData ), this.maxTextureWidth,
+		this.tempImages = ImageUtils.split( new Image( Image.RGBA8888, width, height, this.tempData ), this.maxTextureWidth,
 				imgSize, true, this.tempImages );
 
 		for ( int i = 0; i < this.tempImages.length; i++ ) {
