@@ -800,7 +800,7 @@ public class GuiHandler implements Updatable {
 		if (parentWidget == testWidget) value = true;
 		else {
 			for (int i = 0; i < parentWidget.getLayers().size(); i++) {
-				value = isInWidgetTree((IWidget) parentWidget.getLayers().get(i), testWidget);
+				value = isInWidgetTree(parentWidget.getLayers().get(i), testWidget);
 				if (value) break;
 			}
 		}

@@ -694,8 +694,8 @@ public class Layer extends Node implements Updatable {
             } // Need to repeat, so we need to figure out where to draw.
             else {
                 int intervalNumber = Math.round((-notWrappedX - initialPosition.x) / repeatInterval);
-                tempScreenPos.x = (float) (initialPosition.x + (intervalNumber * repeatInterval) + notWrappedX);
-                tempScreenPos.y = (float) initialPosition.y;
+                tempScreenPos.x = (initialPosition.x + (intervalNumber * repeatInterval) + notWrappedX);
+                tempScreenPos.y = initialPosition.y;
             }
 
             return tempScreenPos;

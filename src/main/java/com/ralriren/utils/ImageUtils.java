@@ -61,8 +61,8 @@ public class ImageUtils {
 	 */
 	public static Image[] split(Image image, int tileWidth, int tileHeight, boolean clipOutOfBounds, Image[] pool) {
 		
-		int columnCount = (int) (image.getWidth() / tileWidth);
-		int rowCount = (int) (image.getHeight() / tileHeight);
+		int columnCount = (image.getWidth() / tileWidth);
+		int rowCount = (image.getHeight() / tileHeight);
 		
 		if (image.getWidth() % tileWidth != 0) {
 			columnCount++;
@@ -549,7 +549,7 @@ public class ImageUtils {
 			boolean higherQuality) {
 		int type = (img.getTransparency() == Transparency.OPAQUE) ?
 				BufferedImage.TYPE_INT_RGB : BufferedImage.TYPE_INT_ARGB;
-				BufferedImage ret = (BufferedImage)img;
+				BufferedImage ret = img;
 				int w, h;
 				if (higherQuality) {
 					// Use multi-step technique: start with original size, then

@@ -1,7 +1,6 @@
 package com.ralriren.msm.components;
 
 import com.ralriren.gameobject.AbstractComponent;
-import com.ralriren.physics.particle.ParticleObject;
 import com.ralriren.physics.particle.ParticleSystem;
 
 /**
@@ -24,7 +23,7 @@ public class ParticleSystemComponent extends AbstractComponent {
 			particleSystem.update(deltaTime);
 		else {
 			for (int i = 0; i < particleSystem.getParticleObjects().size(); i++) {
-				((ParticleObject) particleSystem.getParticleObjects().get(i)).updateCoordinateFrame();
+				particleSystem.getParticleObjects().get(i).updateCoordinateFrame();
 			}
 		}
 	}

@@ -44,7 +44,6 @@ import com.ralriren.msm.components.SpecialAbilityComponent;
 import com.ralriren.msm.components.TurboEngineSoundComponent;
 import com.ralriren.msm.loaders.ResourceManager;
 import com.ralriren.msm.models.BikeWheelShadowMesh;
-import com.ralriren.msm.physics.ConstraintDetectWrongBend;
 import com.ralriren.msm.physics.EngineTorqueFunction;
 import com.ralriren.msm.physics.TurboEngineTorqueFunction;
 import com.ralriren.msm.physics.collision.ParticleObjectEffectCollisionSpray;
@@ -471,7 +470,7 @@ public class BikeGameObject extends GameObject {
 			
 			for (int i=0; i<bikeParticleSystem.getRider().getBoneBreakTriggers().size(); i++) {
 				riderBoneBreakSoundComponent.addTrigger(
-						(ConstraintDetectWrongBend)bikeParticleSystem.getRider().getBoneBreakTriggers().get(i));
+						bikeParticleSystem.getRider().getBoneBreakTriggers().get(i));
 			}
 		}
 		

@@ -99,7 +99,7 @@ public class CreditsGameState extends BaseGameStateRootNode {
 		height = ds.getHeight();
 		Quad screenQuad = new Quad("screenQuad", width, height);
 		rootNode.attachChild(screenQuad);
-		screenQuad.setLocalTranslation((int)width/2, (int)height/2, 0);
+		screenQuad.setLocalTranslation(width/2, height/2, 0);
 		screenQuad.setDefaultColor(new ColorRGBA(0, 0, 0, 1));
 		
 		textNode = new Node("textNode");
@@ -182,7 +182,7 @@ public class CreditsGameState extends BaseGameStateRootNode {
 			logoTextureState.setTexture(logoTex);
 			logo.setRenderState(logoTextureState);
 			textNode.attachChild(logo);
-			logo.setLocalTranslation((int)width/2, logoTex.getImage().getHeight()*0.6f, 0);
+			logo.setLocalTranslation(width/2, logoTex.getImage().getHeight()*0.6f, 0);
 		} catch (IOException ex) {
 		}
 		
@@ -194,7 +194,7 @@ public class CreditsGameState extends BaseGameStateRootNode {
 			textureState.setTexture(logo2Tex);
 			logo2.setRenderState(textureState);
 			textNode.attachChild(logo2);
-			logo2.setLocalTranslation((int)width/2, (int)(y-logo2Tex.getImage().getHeight()*0.5f), 0);
+			logo2.setLocalTranslation(width/2, (int)(y-logo2Tex.getImage().getHeight()*0.5f), 0);
 		} catch (IOException ex) {
 		}
 		

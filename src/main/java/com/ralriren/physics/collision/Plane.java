@@ -69,7 +69,7 @@ public class Plane implements CollisionPrimitive
 
     private static Vector3d tempVec = new Vector3d();
 
-    private static final double ZERO = ((double)0.001);
+    private static final double ZERO = 0.001;
 
     @Override
     public boolean intersectSegment(Vector3d p, Vector3d q, IntersectionResult output)

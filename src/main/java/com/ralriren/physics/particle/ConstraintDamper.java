@@ -157,7 +157,7 @@ public class ConstraintDamper implements IConstraint
 
   private static Vector3d v0 = new Vector3d(), v1 = new Vector3d(), relVel = new Vector3d(), dampAxis = new Vector3d();
 
-  protected static final double ZERO = ((double)1E-8);
+  protected static final double ZERO = 1E-8;
 
   protected static final double ZERO2 = ZERO * ZERO;
 

@@ -23,7 +23,7 @@ public class ParticleEffectsSystem extends ParticleSystem{
 		} while(elapsedTime>=wantedTimeStep) {
 			elapsedTime-=wantedTimeStep;
 			for(int i=0; i<getParticleObjects().size(); i++){
-				ParticleObject obj=(ParticleObject) getParticleObjects().get(i);
+				ParticleObject obj=getParticleObjects().get(i);
 			    if(obj.isPaused()) continue;
 			    
 				obj.integrate(wantedTimeStep);

@@ -76,19 +76,19 @@ public class ParticleObject implements Updatable, TransformationProvider {
 
 	public void satisfyConstraints(double f) {
 		for (int i = 0; i < constraints.size(); i++) {
-			((IConstraint) constraints.get(i)).satisfy(f);
+			constraints.get(i).satisfy(f);
 		}
 	}
 
 	public void satisfyCollisionConstraints(double f) {
 		for (int i = 0; i < collisionConstraints.size(); i++) {
-			((IConstraint) collisionConstraints.get(i)).satisfy(f);
+			collisionConstraints.get(i).satisfy(f);
 		}
 	}
 
 	public void applyForces() {
 		for (int i = 0; i < forces.size(); i++) {
-			IForce f=(IForce)forces.get(i);
+			IForce f=forces.get(i);
 			f.apply();
 			if (f.once()) {
 				f.setMagnitude(0);
@@ -109,7 +109,7 @@ public class ParticleObject implements Updatable, TransformationProvider {
 
 	public void setAccelerationOnAllParticles(Vector3d acceleration) {
 		for (int i = 0; i < particles.size(); i++) {
-			Particle p = (Particle) particles.get(i);
+			Particle p = particles.get(i);
 			p.acceleration.set(acceleration);
 			if (lockedZ) {
 				p.position.z = lockedZvalue;
@@ -126,7 +126,7 @@ public class ParticleObject implements Updatable, TransformationProvider {
 		double tpfSqr=tpf * tpf;
 		if (oldTpf<=0) {
 			for (int i = 0; i < particles.size(); i++) {
-				Particle p = (Particle) particles.get(i);
+				Particle p = particles.get(i);
 
 				temp.set(p.position);
 				p.position.x+=
@@ -149,7 +149,7 @@ public class ParticleObject implements Updatable, TransformationProvider {
 			double k=tpf/oldTpf;
 			
 			for (int i = 0; i < particles.size(); i++) {
-				Particle p = (Particle) particles.get(i);
+				Particle p = particles.get(i);
 
 				temp.set(p.position);
 				p.position.x+=
@@ -220,7 +220,7 @@ public class ParticleObject implements Updatable, TransformationProvider {
 		else rVal=new Vector3d();
 		
 		for (int i = 0; i < particles.size(); i++) {
-			Particle p = (Particle) particles.get(i);
+			Particle p = particles.get(i);
 			massTempVec3d.set(p.position).multLocal(p.getWeight());
 			rVal.addLocal(massTempVec3d);
 		}
@@ -231,7 +231,7 @@ public class ParticleObject implements Updatable, TransformationProvider {
 	public double getMass() {
 		double m = 0;
 		for (int i = 0; i < particles.size(); i++) {
-			Particle p = (Particle) particles.get(i);
+			Particle p = particles.get(i);
 			m += (p.getWeight());
 		}
 		return m;
@@ -334,15 +334,15 @@ public class ParticleObject implements Updatable, TransformationProvider {
 	}
 
 	public Particle[] particleArray() {
-		return (Particle[]) particles.toArray(new Particle[0]);
+		return particles.toArray(new Particle[0]);
 	}
 
 	public IConstraint[] constraintArray() {
-		return (IConstraint[]) constraints.toArray(new IConstraint[0]);
+		return constraints.toArray(new IConstraint[0]);
 	}
 
 	public IForce[] forceArray() {
-		return (IForce[]) forces.toArray(new IForce[0]);
+		return forces.toArray(new IForce[0]);
 	}
 	
 	private String name;
@@ -483,13 +483,13 @@ public class ParticleObject implements Updatable, TransformationProvider {
 			this.debugNode.attachChild(debugForces);
 			this.debugNode.attachChild(debugParticles);
 			this.debugNode.attachChild(debugCenterOfMass);
-			((Line)debugSticks).setLineWidth(1f);
-			((Line)debugForces).setDefaultColor(new ColorRGBA(0f,.7f,0f,1f));
-			((Point)debugParticles).setPointSize(2f);
-			((Point)debugParticles).setDefaultColor(new ColorRGBA(.7f,0f,0f,1f));
+			debugSticks.setLineWidth(1f);
+			debugForces.setDefaultColor(new ColorRGBA(0f,.7f,0f,1f));
+			debugParticles.setPointSize(2f);
+			debugParticles.setDefaultColor(new ColorRGBA(.7f,0f,0f,1f));
 
-			((Point)debugCenterOfMass).setPointSize(3f);
-			((Point)debugCenterOfMass).setDefaultColor(new ColorRGBA(0f,0f,.75f,1f));
+			debugCenterOfMass.setPointSize(3f);
+			debugCenterOfMass.setDefaultColor(new ColorRGBA(0f,0f,.75f,1f));
 		} else {
 			fillVertexBufferForStickConstraints(debugSticks.getVertexBuffer(0));
 			fillColorBufferForStickConstraints(debugSticks.getColorBuffer(0));

@@ -175,7 +175,7 @@ public class ParticleSystem implements Updatable
             logger.severe("There is no initial state to revert to");
             return;
         }
-        applyReplayFrame((ReplayFrame) initialState, positionOffset);
+        applyReplayFrame(initialState, positionOffset);
     }
     
 	private Vector3d massTempVec3d = new Vector3d();

@@ -74,8 +74,8 @@ public class ParticleObjectEffectCollisionSpray extends ParticleObjectEffect {
 			setEmitterTowards(col.towards);
 			setInitialSpeed(col.speed);
 
-			double newInterval = ((double)delta / 10d);
-			numberToEmit += (newInterval / (double)emitInterval * col.speed * 10d);
+			double newInterval = (delta / 10d);
+			numberToEmit += (newInterval / emitInterval * col.speed * 10d);
 			// whole particles to emit now
 			int particlesToEmit = (int) numberToEmit;
 			// remainder will be emitted next time

@@ -69,15 +69,15 @@ public class BikeFrame extends ParticleObject {
 		this.frontAxle = frontAxle;
 		
 		// rear suspension arm
-		ConstraintStick stick = (ConstraintStick) (new ConstraintStick(rearDamperAttachment, this.rearAxle));
+		ConstraintStick stick = new ConstraintStick(rearDamperAttachment, this.rearAxle);
 		addConstraint(stick);
 		stick.setName("RearSuspensionArm");
 		rearSuspensionArm = stick;
 
 		// rear suspension
-		stick = (ConstraintStick) (new ConstraintStick(footrest, rearDamperAnchor));
+		stick = new ConstraintStick(footrest, rearDamperAnchor);
 		addConstraint(stick);
-		stick = (ConstraintStick) (new ConstraintStick(rearDamperAnchor,handlebar));
+		stick = new ConstraintStick(rearDamperAnchor,handlebar);
 		addConstraint(stick);
 
 		// rear suspension spring
@@ -90,32 +90,32 @@ public class BikeFrame extends ParticleObject {
 		addConstraint(springDampedRS);
 		soundSticks.add(springDampedRS);
 		
-		stick = (ConstraintStick) (new ConstraintStick(footrest, fork));
+		stick = new ConstraintStick(footrest, fork);
 		addConstraint(stick);
-		stick = (ConstraintStick) (new ConstraintStick(fork,handlebar));
-		addConstraint(stick);
-		
-		stick = (ConstraintStick) (new ConstraintStick(footrest,handlebar));
+		stick = new ConstraintStick(fork,handlebar);
 		addConstraint(stick);
 		
-		stick = (ConstraintStick) (new ConstraintStick(rearDamperAttachment,handlebar));
+		stick = new ConstraintStick(footrest,handlebar);
+		addConstraint(stick);
+		
+		stick = new ConstraintStick(rearDamperAttachment,handlebar);
 		addConstraint(stick);
 		
 		// to keep the rear suspension points stable, stabilize them with the following:
-		stick = (ConstraintStick) (new ConstraintStick(rearDamperAttachment,fork));
+		stick = new ConstraintStick(rearDamperAttachment,fork);
 		addConstraint(stick);
-		stick = (ConstraintStick) (new ConstraintStick(rearDamperAttachment,footrest));
+		stick = new ConstraintStick(rearDamperAttachment,footrest);
 		addConstraint(stick);
-		stick = (ConstraintStick) (new ConstraintStick(rearDamperAttachment,rearDamperAnchor));
+		stick = new ConstraintStick(rearDamperAttachment,rearDamperAnchor);
 		addConstraint(stick);
 		
-		stick = (ConstraintStick) (new ConstraintStick(footrest, forkHelper));
+		stick = new ConstraintStick(footrest, forkHelper);
 		addConstraint(stick);
-		stick = (ConstraintStick) (new ConstraintStick(forkHelper, fork));
+		stick = new ConstraintStick(forkHelper, fork);
 		addConstraint(stick);
 
 		// the helper strut
-		stick = (ConstraintStick) (new ConstraintStick(forkHelper, this.frontAxle));
+		stick = new ConstraintStick(forkHelper, this.frontAxle);
 		addConstraint(stick);
 		frontSuspensionSticks.add(stick);
 		

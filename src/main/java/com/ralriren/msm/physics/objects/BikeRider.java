@@ -606,7 +606,7 @@ public class BikeRider extends ParticleObject {
 	}
 	public double cosLerp(double v1, double v2, double t) {
 		double mu2;
-        mu2 = (double) ((1 - Math.cos(t * Math.PI)) * .5f);
+        mu2 = ((1 - Math.cos(t * Math.PI)) * .5f);
         return (v1 * (1 - mu2) + v2 * mu2);
 	}
 	

@@ -1099,7 +1099,7 @@ public class GameState extends GameObjectState {
 				if (lapLength > 800) {
 					HalftimeLineGameObject halftimeLineObject = new HalftimeLineGameObject("HalftimeLine" + i);
 					this.addGameObject(halftimeLineObject);
-					halftimeLineObject.init(this.getTrack().getLapLinePosition(i, nLaps) + (float) (lapLength / 2) - 100f, null);
+					halftimeLineObject.init(this.getTrack().getLapLinePosition(i, nLaps) + (lapLength / 2) - 100f, null);
 					halftimeLineObject.addObjectToCheckAgainstLine(
 							player, 
 							new TransformationProvider[] {

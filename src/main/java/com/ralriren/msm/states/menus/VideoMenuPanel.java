@@ -330,7 +330,7 @@ public class VideoMenuPanel extends BaseMenuPanel implements IEventListener
       }
     }
 
-    DisplayModeWrapper[] returnValue =  (DisplayModeWrapper[]) result.toArray(new DisplayModeWrapper[0]);
+    DisplayModeWrapper[] returnValue =  result.toArray(new DisplayModeWrapper[0]);
     return returnValue;
   }
   
