@@ -158,9 +158,9 @@ public class GuiAbsoluteMouse extends Mouse {
 		}
 		registeredInputHandler = inputHandler;
 		if (inputHandler != null) {
-			inputHandler.addAction(getXUpdateAction(), "mouse", -1, 0, false);
-			inputHandler.addAction(getYUpdateAction(), "mouse", -1, 1, false);
-			inputHandler.addAction(getButtonUpdateAction(), "mouse", Integer.MIN_VALUE, -1,
+			inputHandler.addAction(getXUpdateAction(), "mouse", InputHandler.BUTTON_NONE, 0, false);
+			inputHandler.addAction(getYUpdateAction(), "mouse", InputHandler.BUTTON_NONE, 1, false);
+			inputHandler.addAction(getButtonUpdateAction(), "mouse", InputHandler.BUTTON_ALL, InputHandler.AXIS_NONE,
 					false);
 		}
 	}

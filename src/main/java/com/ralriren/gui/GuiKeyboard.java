@@ -64,7 +64,7 @@ public class GuiKeyboard {
 		}
 		registeredInputHandler = inputHandler;
 		if (inputHandler != null) {
-			inputHandler.addAction(keyAction, "keyboard", Integer.MIN_VALUE, -1, false);
+			inputHandler.addAction(keyAction, "keyboard", InputHandler.BUTTON_ALL, InputHandler.AXIS_NONE, false);
 		}
 	}
 

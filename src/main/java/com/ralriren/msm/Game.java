@@ -697,10 +697,10 @@ public class Game {
 
 	private static GlobalGameState initGlobalGameState(GameStateManager gsm, EventManager gem, GameState gameState, GameSettings settings) {
 		GlobalGameState mgs = new GlobalGameState(gem, KeyInput.KEY_F12, settings);
-		mgs.getInput().addAction(new BreakPointAction(gsm, gameState), "keyboard", KeyInput.KEY_F10, -1, false);
-		mgs.getInput().addAction(new ReloadResourcesAction(gem), "keyboard", KeyInput.KEY_F5, -1, false);
+		mgs.getInput().addAction(new BreakPointAction(gsm, gameState), "keyboard", KeyInput.KEY_F10, InputHandler.AXIS_NONE, false);
+		mgs.getInput().addAction(new ReloadResourcesAction(gem), "keyboard", KeyInput.KEY_F5, InputHandler.AXIS_NONE, false);
 		if (gameState != null)
-			mgs.getInput().addAction(new MenuAction(gsm, gameState.getEventManager(), gem), "keyboard", KeyInput.KEY_ESCAPE, -1, false);
+			mgs.getInput().addAction(new MenuAction(gsm, gameState.getEventManager(), gem), "keyboard", KeyInput.KEY_ESCAPE, InputHandler.AXIS_NONE, false);
 		gsm.attachChild(mgs);
 		gsm.activateChildNamed(mgs.getName());
 		return mgs;

@@ -134,7 +134,7 @@ public class HumanBikeControlComponent extends BikeControlComponent implements
 
 			leaningAction.setXAxisIndex(leanLeftRight.getIndex());
 
-			input.addAction(leaningAction, leanLeftRight.getDeviceName(), -1,
+			input.addAction(leaningAction, leanLeftRight.getDeviceName(), InputHandler.BUTTON_NONE,
 					leanLeftRight.getIndex(), false);
 
 
@@ -165,8 +165,8 @@ public class HumanBikeControlComponent extends BikeControlComponent implements
 				leaningAction.setAccumulative(true);
 			}
 			
-			input.addAction(leaningAction, "mouse", -1,
-					Integer.MIN_VALUE, false);
+			input.addAction(leaningAction, "mouse", InputHandler.BUTTON_NONE,
+					InputHandler.AXIS_ALL, false);
 
 			input.addAction(throttleAction, "mouse", mouseData
 					.getThrottleMouse(), -1, true);
@@ -196,7 +196,7 @@ public class HumanBikeControlComponent extends BikeControlComponent implements
 					mouseData.getSpecialKey(), -1, false);
 		}
 
-		input.addAction(bailAction, "keyboard", 48, -1, true);
+		input.addAction(bailAction, "keyboard", 48, InputHandler.AXIS_NONE, true);
 
 		leaningAction.setGyroComponent(gyroComponent);
 	}

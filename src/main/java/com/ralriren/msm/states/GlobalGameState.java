@@ -37,9 +37,9 @@ public class GlobalGameState extends BaseGameState {
 		setName("globalGameState");
 
 		input = new InputHandler();
-		input.addAction(new QuitAction(eventManager), "keyboard", quitKey, -1, false);
+		input.addAction(new QuitAction(eventManager), "keyboard", quitKey, InputHandler.AXIS_NONE, false);
 		// add action for screen shot
-		input.addAction(new ScreenShotActionListener(), "keyboard", KeyInput.KEY_F11, -1, false);
+		input.addAction(new ScreenShotActionListener(), "keyboard", KeyInput.KEY_F11, InputHandler.AXIS_NONE, false);
 
 		// this clears all the renderpasses
 		passManager.clearAll();
