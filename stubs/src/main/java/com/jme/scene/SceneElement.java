@@ -5,6 +5,8 @@ import java.io.IOException;
 import java.io.Serializable;
 
 import com.jme.bounding.BoundingVolume;
+import com.jme.renderer.Renderer;
+import com.jme.scene.state.LightState;
 import com.jme.scene.state.RenderState;
 import com.jme.util.export.JMEExporter;
 import com.jme.util.export.JMEImporter;
@@ -25,10 +27,9 @@ public abstract class SceneElement implements Serializable, Savable
 	protected BoundingVolume worldBound;
 	protected int zOrder;
 	protected int cullMode = CULL_INHERIT;
-	/** Renderer.QUEUE_INHERIT */
-	protected int renderQueueMode = 0;
-	/** LightState.INHERIT / TextureState INHERIT (jME 1.0 numbering) */
-	protected int lightCombineMode = 4, textureCombineMode = 4;
+	protected int renderQueueMode = Renderer.QUEUE_INHERIT;
+	/** textures: TextureState INHERIT (jME 1.0 numbering) */
+	protected int lightCombineMode = LightState.INHERIT, textureCombineMode = 4;
 	/** NM_INHERIT */
 	protected int normalsMode = 0;
 
