@@ -335,7 +335,7 @@ public class Layer extends Node implements Updatable {
             TextureState textureState = DisplaySystem.getDisplaySystem().getRenderer().createTextureState();
 
             // Load and apply the texture
-            Texture texture = ImageUtils.loadTexture(images[i], 1, 1, false);
+            Texture texture = ImageUtils.loadTexture(images[i], Texture.MM_NEAREST, Texture.FM_LINEAR, false);
             textureState.setTexture(texture);
             quads[i].setRenderState(textureState);
 

@@ -37,7 +37,7 @@ public class Material {
 		@Override
 		public void materialChanged(Material material) {
 			if (material.getTexture() != null) {
-				material.getTexture().setWrap(3);
+				material.getTexture().setWrap(Texture.WM_WRAP_S_WRAP_T);
 				material.getTexture().setScale(new Vector3f(material.getScaleU(),
 						material.getScaleV(),
 						1.0f));

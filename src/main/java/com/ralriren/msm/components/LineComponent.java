@@ -62,7 +62,7 @@ public class LineComponent extends AbstractComponent {
     if (texture != null) {
       try {
         tex = (Texture) ResourceManager.getInstance().load("texture", texture, null);
-        tex.setFilter(0);
+        tex.setFilter(Texture.FM_NEAREST);
       } catch (IOException e) {
         Logger.getLogger(LineComponent.class.getCanonicalName()).severe(e + "");
       }

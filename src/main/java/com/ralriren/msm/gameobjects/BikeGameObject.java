@@ -12,6 +12,7 @@ import com.jme.scene.shape.Disk;
 import com.jme.scene.shape.Quad;
 import com.jme.scene.state.CullState;
 import com.jme.scene.state.LightState;
+import com.jme.scene.state.RenderState;
 import com.jme.scene.state.ZBufferState;
 import com.jme.system.DisplaySystem;
 import com.jme.system.GameSettings;
@@ -357,7 +358,7 @@ public class BikeGameObject extends GameObject {
 					Node frameOccluder = (Node)BinaryImporter.getInstance().load(
 						BikeGameObject.class.getClassLoader().getResource(
 								"models/bikeframe_shadow.jme"));
-					frameOccluder.clearRenderState(9);
+					frameOccluder.clearRenderState(RenderState.RS_CULL);
 					frameOccluder.setName("ShadowOccluderBikeFrame");
 	
 					//scale the mesh vertices down to bike size

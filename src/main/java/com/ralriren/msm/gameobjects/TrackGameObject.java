@@ -5,6 +5,7 @@ import com.jme.math.Vector2f;
 import com.jme.math.Vector3f;
 import com.jme.scene.Node;
 import com.jme.scene.TriMesh;
+import com.jme.scene.state.RenderState;
 import com.jme.scene.state.TextureState;
 import com.jme.scene.state.ZBufferState;
 import com.jme.system.DisplaySystem;
@@ -65,8 +66,8 @@ public class TrackGameObject extends GameObject  {
 
                 track.getStepScale().set(temp.getStepScale());
                 track.setName(temp.getName());
-                track.setRenderState(temp.getRenderState(6));
-                track.setRenderState(temp.getRenderState(4));
+                track.setRenderState(temp.getRenderState(RenderState.RS_TEXTURE));
+                track.setRenderState(temp.getRenderState(RenderState.RS_MATERIAL));
                 track.setChallenges(temp.getChallenges());
 
             } else {
@@ -120,7 +121,7 @@ public class TrackGameObject extends GameObject  {
                 if (material != null && material.getTexture() != null) {
 
                     tex = material.getTexture();
-                    tex.setWrap(3);
+                    tex.setWrap(Texture.WM_WRAP_S_WRAP_T);
                     ts.setTexture(tex);
                 }
                 ts.setEnabled(true);

@@ -331,7 +331,7 @@ public class Skin
 
         //set the texture    
         TextureState ts = DisplaySystem.getDisplaySystem().getRenderer().createTextureState();
-        skinObject.image.setWrap(5);
+        skinObject.image.setWrap(Texture.WM_BCLAMP_S_BCLAMP_T);
         ts.setTexture(skinObject.image);
         bb.setRenderState(ts);
 

@@ -1,5 +1,6 @@
 package com.ralriren.msm.states;
 
+import com.jme.image.Texture;
 import com.jme.math.Quaternion;
 import com.jme.math.Vector3f;
 import com.jme.renderer.Camera;
@@ -122,7 +123,7 @@ public abstract class StandardState extends BaseGameStateRootNode implements IEv
 		alpha.setEnabled(true);
 
 		TextureState font = display.getRenderer().createTextureState(); // set a font texture
-		font.setTexture(TextureManager.loadTexture(StandardGame.class.getResource(FONT_LOCATION), 2, 1));
+		font.setTexture(TextureManager.loadTexture(StandardGame.class.getResource(FONT_LOCATION), Texture.MM_LINEAR, Texture.FM_LINEAR));
 
 		font.setEnabled(true);
 

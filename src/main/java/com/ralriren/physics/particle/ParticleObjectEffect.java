@@ -198,7 +198,7 @@ import java.nio.IntBuffer;
 		if (texture!=null) {
 			TextureState ts = DisplaySystem.getDisplaySystem().getRenderer().createTextureState();
 			ts.setTexture(texture);
-			texture.setWrap(5);
+			texture.setWrap(Texture.WM_BCLAMP_S_BCLAMP_T);
 			mesh.setRenderState(ts);
 			
 			AlphaState as =  DisplaySystem.getDisplaySystem().getRenderer().createAlphaState();

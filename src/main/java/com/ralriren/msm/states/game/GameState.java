@@ -859,7 +859,7 @@ public class GameState extends GameObjectState {
 										"backgroundExtras" + (i+1),
 										image_.getWidth(),
 										image_.getHeight());
-								Texture t = ImageUtils.loadTexture(image_, 1, 1, true);
+								Texture t = ImageUtils.loadTexture(image_, Texture.MM_NEAREST, Texture.FM_LINEAR, true);
 								TextureState tState = DisplaySystem.getDisplaySystem().getRenderer().createTextureState();
 								tState.setTexture(t);
 								quad.setRenderState(tState);

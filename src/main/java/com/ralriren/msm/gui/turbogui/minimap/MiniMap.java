@@ -300,7 +300,7 @@ public class MiniMap extends BaseWidget implements IResizableWidget {
 			// delete any previous textures
 			this.textureStates[i].deleteAll( true );
 
-			final Texture texture = ImageUtils.loadTexture( this.tempImages[i], 0, 0, false );
+			final Texture texture = ImageUtils.loadTexture( this.tempImages[i], Texture.MM_NONE, Texture.FM_NEAREST, false );
 			this.textureStates[i].setEnabled( true );
 			this.textureStates[i].setTexture( texture );
 			this.textureStates[i].needsRefresh();
