@@ -1,6 +1,7 @@
 package com.ralriren.msm.components;
 
 import com.jme.input.InputHandler;
+import com.jme.input.KeyInput;
 import com.jme.input.joystick.Joystick;
 import com.jme.input.joystick.JoystickInput;
 import com.jme.input.util.TwoButtonAxis;
@@ -196,7 +197,7 @@ public class HumanBikeControlComponent extends BikeControlComponent implements
 					mouseData.getSpecialKey(), -1, false);
 		}
 
-		input.addAction(bailAction, "keyboard", 48, InputHandler.AXIS_NONE, true);
+		input.addAction(bailAction, "keyboard", KeyInput.KEY_B, InputHandler.AXIS_NONE, true);
 
 		leaningAction.setGyroComponent(gyroComponent);
 	}

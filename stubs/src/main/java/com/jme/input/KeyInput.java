@@ -17,6 +17,7 @@ public abstract class KeyInput extends Input
 	public static final int KEY_R = Keyboard.KEY_R;
 	public static final int KEY_Y = Keyboard.KEY_Y;
 	public static final int KEY_P = Keyboard.KEY_P;
+	public static final int KEY_B = Keyboard.KEY_B;
 	public static final int KEY_TAB = Keyboard.KEY_TAB;
 	public static final int KEY_RETURN = Keyboard.KEY_RETURN;
 	public static final int KEY_LCONTROL = Keyboard.KEY_LCONTROL;
