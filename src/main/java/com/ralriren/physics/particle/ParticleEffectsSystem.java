@@ -18,9 +18,7 @@ public class ParticleEffectsSystem extends ParticleSystem{
 	    
 		//series of fixed update steps
 		elapsedTime+=tpf;
-		if(elapsedTime<wantedTimeStep){
-		    //we're not updating yet			
-		} while(elapsedTime>=wantedTimeStep) {
+		while(elapsedTime>=wantedTimeStep) {
 			elapsedTime-=wantedTimeStep;
 			for(int i=0; i<getParticleObjects().size(); i++){
 				ParticleObject obj=getParticleObjects().get(i);
