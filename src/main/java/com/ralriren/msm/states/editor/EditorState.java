@@ -1279,7 +1279,7 @@ boolean existed = file.exists();
 boolean backedUp = false;
 saveFailed = false;
 
-if(file.exists())
+if(existed)
 {
 	//overwriting
 	if(copy.exists())
