@@ -35,8 +35,8 @@ public class AIBikeControlComponent extends BikeControlComponent {
 		
 		if(bikeParticleSystem.getFrontWheel().getWheelCenter().position.x - bikeParticleSystem.getFrontWheel().getWheelCenter().oldPosition.x > 0.03) {
 			leanAddVector.set(-0.01f, 0.01f);
+			leaningComponent.addLean(leanAddVector);
 		}
-		leaningComponent.addLean(leanAddVector);
 	}
 	
 	private Vector2f leanAddVector = new Vector2f();
