@@ -50,7 +50,6 @@ public class ParticleSystem implements Updatable
  	private boolean noContraintSatisfactionThisFrame = false;
 	public void update(float tpf)
 	{
-	    tempTpf += tpf;
 	    if (paused)
             return;
         
@@ -66,6 +65,7 @@ public class ParticleSystem implements Updatable
             updateDebugNode();
         	return;
         }
+        tempTpf += tpf;
 
 		for (int i = 0; i < particleObjects.size(); i++)
 		{
