@@ -55,6 +55,7 @@ public class ReplayToFileTransformationProvider extends BaseReplayToFile
 	 */
 	public IReplayFrame loadFrameFromFileChannel(FileChannel file) throws IOException {
 		ReplayFrameTransformationProvider f = new ReplayFrameTransformationProvider(providers);
+		f.values = new double[numberOfProviders * ReplayFrameTransformationProvider.providerSize];
 		if(! f.fromFileChannel(file))
 			return null; // end of file
 		return f;
@@ -142,6 +143,8 @@ public class ReplayToFileTransformationProvider extends BaseReplayToFile
 	 * On top of normal behaviour, this performs a simple sanity check
 	 */
 	public void startReplaying() {
+		if(numberOfProviders == 0)
+			numberOfProviders = couplers.size(); // nothing was recorded here: the file holds one transformation per coupler
 		if(numberOfProviders != couplers.size())
 			logger.warning("There are " + couplers.size() + " TransformationCouplers in the replay, but there were " + numberOfProviders + " TransformationProviders when the replay was recorded. It doesn't make sense");
 		super.startReplaying();
