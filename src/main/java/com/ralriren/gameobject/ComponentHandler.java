@@ -94,7 +94,7 @@ public class ComponentHandler implements IComponentHandler {
 	public IComponent hasComponent(String name) {
 		IComponent c = null;
 		for (IComponent component : components) {
-			if (component.getName().equals(name)) {
+			if (component.getName().equals(name) || component.getName().equals(parentGameObject.getName() + "." + name)) {
 				c = component;
 				break;
 			}
