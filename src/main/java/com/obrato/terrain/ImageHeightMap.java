@@ -3,6 +3,7 @@ package com.obrato.terrain;
 import com.jme.image.Image;
 import com.jme.image.util.TGALoader;
 import com.jme.math.Vector3f;
+import com.jme.util.TextureManager;
 import com.jmex.terrain.util.AbstractHeightMap;
 
 import java.io.Externalizable;
@@ -52,7 +53,7 @@ public class ImageHeightMap extends AbstractHeightMap implements Externalizable
     	if(".tga".equals(extension))
     		img = TGALoader.loadImage(in, false, false);
     	else if(".png".equals(extension))
-    		; // no PNG loader; img stays null and the check below reports it
+    		img = TextureManager.loadImage(extension, in, false);
     	else{
     		logger.severe("Unsupported image format: " + extension);
     		return false;

@@ -3,6 +3,7 @@ package com.ralriren.terrain;
 import com.jme.image.Image;
 import com.jme.image.util.TGALoader;
 import com.jme.math.Vector3f;
+import com.jme.util.TextureManager;
 import com.jme.util.export.InputCapsule;
 import com.jme.util.export.JMEExporter;
 import com.jme.util.export.JMEImporter;
@@ -68,6 +69,9 @@ public class ImageHeightMap extends AbstractHeightMap implements Externalizable,
 				logger.severe("Unsupported image format: " + suffix);
 				return false;
 				
+			} else {
+				
+				img = TextureManager.loadImage(suffix, image, false);
 			}
 		} catch (IOException e) {
 			e.printStackTrace();

@@ -133,28 +133,48 @@ public final class TextureManager
 			return null;
 		}
 		String name = file.getFile().toLowerCase(Locale.ROOT);
-		if (name.endsWith(".dds"))
-		{
-			logger.warning("DDS images are not supported by the jME stand-in: " + file);
-			return null;
-		}
 		try (InputStream in = file.openStream())
 		{
-			if (name.endsWith(".tga"))
+			return loadImage(name, in, flipped);
+		}
+		catch (IOException e)
+		{
+			logger.warning("Could not load image " + file + ": " + e);
+			return null;
+		}
+	}
+
+	/**
+	 * Reads an image from a stream, as {@link #loadImage(URL, boolean)} does;
+	 * the format is told by the ending of fileExt (".tga", or a whole file name).
+	 * 
+	 * @return the image, or null if the stream can't be read
+	 */
+	public static Image loadImage(String fileExt, InputStream stream, boolean flipped)
+	{
+		String ext = fileExt.toLowerCase(Locale.ROOT);
+		if (ext.endsWith("dds"))
+		{
+			logger.warning("DDS images are not supported by the jME stand-in");
+			return null;
+		}
+		try
+		{
+			if (ext.endsWith("tga"))
 			{
-				return TGALoader.loadImage(in, flipped, false);
+				return TGALoader.loadImage(stream, flipped, false);
 			}
-			BufferedImage picture = ImageIO.read(in);
+			BufferedImage picture = ImageIO.read(stream);
 			if (picture == null)
 			{
-				logger.warning("No image decoder for " + file);
+				logger.warning("No image decoder for " + fileExt);
 				return null;
 			}
 			return toImage(picture, flipped);
 		}
 		catch (IOException e)
 		{
-			logger.warning("Could not load image " + file + ": " + e);
+			logger.warning("Could not load " + fileExt + " image: " + e);
 			return null;
 		}
 	}
