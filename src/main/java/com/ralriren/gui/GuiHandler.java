@@ -493,7 +493,7 @@ public class GuiHandler implements Updatable {
 	}
 	
 	public void activateWidget(IWidget widget) {
-		if (widget != null && (!widget.isFocusable() || !widget.isEnabled())) return;
+		if (widget != null && (!widget.isActivatable() || !widget.isEnabled())) return;
 
 		if (isBlockedByModal(widget)) return;
 		
