@@ -95,7 +95,20 @@ public final class RunningGame extends TemporaryFolder
 	public static void startCareerRace() throws Exception
 	{
 		startCareerCountdown();
-		awaitState("Race");
+		// on a busy machine the first frame after the race is built can be long enough for the bikes to crash at the
+		// start; put back past the start line they start early, and the countdown begins again with the message
+		await("state Race", new Callable<Boolean>()
+		{
+			public Boolean call() throws Exception
+			{
+				return inState("Race").call() || showsMenu("BetweenRacesGUIState", "Message").call();
+			}
+		});
+		if (!onGameThread(inState("Race")))
+		{
+			okOnMessage();
+			awaitState("Race");
+		}
 	}
 
 	/** Main ▸ Play ▸ Play, Ok on the current career track's message, until its countdown runs. */
@@ -103,6 +116,12 @@ public final class RunningGame extends TemporaryFolder
 	{
 		click(awaitMenu("MenuState", "Main"), "playButton");
 		click(awaitMenu("MenuState", "Play"), "arcadePlayButton");
+		okOnMessage();
+	}
+
+	/** Ok on the track's message, until its countdown runs. */
+	private static void okOnMessage() throws Exception
+	{
 		click(awaitMenu("BetweenRacesGUIState", "Message"), "OkButton");
 		// the message's state is left in the same step that starts the countdown
 		await("the countdown", new Callable<Boolean>()
