@@ -132,10 +132,9 @@ public final class TextureManager
 			logger.warning("loadImage: file is null");
 			return null;
 		}
-		String name = file.getFile().toLowerCase(Locale.ROOT);
 		try (InputStream in = file.openStream())
 		{
-			return loadImage(name, in, flipped);
+			return loadImage(file.getFile(), in, flipped);
 		}
 		catch (IOException e)
 		{
