@@ -97,14 +97,16 @@ public final class RunningGame extends TemporaryFolder
 		startCareerCountdown();
 		// on a busy machine the first frame after the race is built can be long enough for the bikes to crash at the
 		// start; put back past the start line they start early, and the countdown begins again with the message
+		final Callable<Boolean> racing = inState("Race");
+		final Callable<Boolean> message = showsMenu("BetweenRacesGUIState", "Message");
 		await("state Race", new Callable<Boolean>()
 		{
 			public Boolean call() throws Exception
 			{
-				return inState("Race").call() || showsMenu("BetweenRacesGUIState", "Message").call();
+				return racing.call() || message.call();
 			}
 		});
-		if (!onGameThread(inState("Race")))
+		if (!onGameThread(racing))
 		{
 			okOnMessage();
 			awaitState("Race");
